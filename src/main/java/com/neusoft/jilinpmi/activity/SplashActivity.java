@@ -1,5 +1,7 @@
 package com.neusoft.jilinpmi.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -29,6 +31,14 @@ public class SplashActivity extends AppCompatActivity {
     public static final String EXIT_ACTION = "com.neusoft.jilinpmi.action.EXIT";
 
     private NetBroadcastReceiver netBroadcastReceiver;
+
+    //收到退出广播后关闭页面
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     private MyHandler handler;
     /**
@@ -68,6 +78,7 @@ public class SplashActivity extends AppCompatActivity {
 
         indexViewModel = ViewModelProviders.of(this).get(SZViewModel.class);
         handler = new MyHandler(this);
+        registerReceiver(exitReceiver, new IntentFilter(EXIT_ACTION));
 
         //网络
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -89,6 +100,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(exitReceiver);
         // Null below API 24, where nothing was registered, so unregistering is skipped.
         if (netBroadcastReceiver != null)
             unregisterReceiver(netBroadcastReceiver);

@@ -290,15 +290,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             tvName.setText(StoreUtils.getUserInfo().getName());
             tvCardNo.setText(StoreUtils.getUserInfo().getIdcode());
-            pwd.performClick();
+            card.performClick();
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             tvName.setText(StoreUtils.getUserInfo().getName());
             tvCardNo.setText(StoreUtils.getUserInfo().getIdcode());
-            phone.performClick();
+            pwd.performClick();
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             tvName.setText(StoreUtils.getUserInfo().getName());
             tvCardNo.setText(StoreUtils.getUserInfo().getIdcode());
-            setting.performClick();
+            phone.performClick();
         } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             tvName.setText(R.string.qdl);
             tvCardNo.setText("");
