@@ -164,6 +164,12 @@ public final class BackendServer {
         return g == null ? null : g.value;
     }
 
+    /** Replaces the version data read from version.properties: the newest version and the oldest one still allowed. */
+    public synchronized void offerVersion(String vsno, String minvsno) {
+        version.setProperty("vsno", vsno);
+        version.setProperty("minvsno", minvsno);
+    }
+
     public static void main(String[] args) {
         System.out.println(start().url());
         try {

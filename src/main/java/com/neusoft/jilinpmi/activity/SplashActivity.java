@@ -131,8 +131,9 @@ public class SplashActivity extends AppCompatActivity {
         final CommonDialog dialog = new CommonDialog(SplashActivity.this);
         dialog.setMessage("当前无网络！")
                 .setTitle("网络提示")
+                .setNegtive("退出应用")
                 .setPositive("设置")
-                .setSingle(true)
+                .setSingle(false)
                 .setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                     @Override
                     public void onPositiveClick() {
@@ -165,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onPositiveClick() {
                         dialog.dismiss();
-                        handler.sendEmptyMessageDelayed(200, 2000);
+                        // getArea queues the 200 message once the new result is in.
                         getArea();
                     }
 

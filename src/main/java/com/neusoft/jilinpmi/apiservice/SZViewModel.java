@@ -887,12 +887,12 @@ public class SZViewModel extends ViewModel {
     }
 
     /**
-     * This method creates no LiveData of its own. It writes to and returns the one held in zxzh,
-     * so zxzh(...) must have run first on this ViewModel, and its observers receive this result
-     * too. Integer results follow the same scheme as updatePassword: 0 success, 1 business failure
-     * or error, 41 passed through.
+     * Gets its own LiveData (kept in the zxzh field): reusing the password check's one would hand
+     * its stale 0 to a new observer at once, before the server answered. Integer results follow the
+     * same scheme as updatePassword: 0 success, 1 business failure or error, 41 passed through.
      */
     public LiveData<Integer> zx(String account, String password) {
+        zxzh = new MutableLiveData<>();
         //调用接口注销账号
         String mediaType = "application/json; charset=utf-8";
         JSONObject jsonObjs = new JSONObject();

@@ -636,17 +636,18 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // For request 0, a user who is still unauthorised is routed to the card screen first.
-        // Otherwise a non-empty url takes priority over the title checks.
+        // The filing item (its url holds two addresses) asks the type again; otherwise a non-empty
+        // url takes priority over the other title checks.
         if(RESULT_OK == resultCode && requestCode == 0){
             Bundle bundle = data.getExtras();
             if(TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())){//打开卡包界面
                 toCardActivity(data);
+            }else if("异地就医备案".equals(bundle.getString("title", null))){
+                showDialog(bundle.getString("url", null));
             }else if(!TextUtils.isEmpty(bundle.getString("url", null))){
                 toWebView(data);
             }else if("扫码登录".equals(bundle.getString("title", null))){
                 startActivity(new Intent(getActivity(), ScanActivity.class));
-            }else if("异地就医".equals(bundle.getString("title", null))){
-                showDialog(bundle.getString("url", null));
             }else if("消息中心".equals(bundle.getString("title", null))){
                 startActivity(new Intent(getActivity(), MsgActivity.class));
             }else if("医保服务".equals(bundle.getString("title", null))){
@@ -654,12 +655,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             }
         } else if(RESULT_OK == resultCode && requestCode == 1){
             Bundle bundle = data.getExtras();
-            if(!TextUtils.isEmpty(bundle.getString("url", null))){
+            // The grids' own card gate hands no url: nothing to resume then.
+            if("异地就医备案".equals(bundle.getString("title", null)) && !TextUtils.isEmpty(bundle.getString("url", null))){
+                showDialog(bundle.getString("url", null));
+            }else if(!TextUtils.isEmpty(bundle.getString("url", null))){
                 toWebView(data);
             }else if("扫码登录".equals(bundle.getString("title", null))){
                 startActivity(new Intent(getActivity(), ScanActivity.class));
-            }else if("异地就医".equals(bundle.getString("title", null))){
-                showDialog(bundle.getString("url", null));
             }else if("消息中心".equals(bundle.getString("title", null))){
                 startActivity(new Intent(getActivity(), MsgActivity.class));
             }else if("医保服务".equals(bundle.getString("title", null))){

@@ -184,10 +184,10 @@ public class MedicalFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After login (code 0), a user who now has an auth code resumes the item named by the
-        // returned "title" by replaying its click. Titles other than these two do nothing. After
-        // real-name verification (code 1), only the e-prescription click is replayed.
-        if (Activity.RESULT_OK == resultCode && requestCode == 0) {
+        // After login (code 0) or real-name verification (code 1), a user who now has an auth code
+        // resumes the item named by the returned "title" by replaying its click; without one,
+        // login leads on to the card screen.
+        if (Activity.RESULT_OK == resultCode && (requestCode == 0 || requestCode == 1)) {
             if (TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())) {// 无实名认证
                 toCardActivity(data);
             } else {
@@ -195,11 +195,9 @@ public class MedicalFragment extends BaseFragment implements View.OnClickListene
                     ePrescriptionLayout.performClick();
                 } else if ("移动支付".equals(data.getStringExtra("title"))) {
                     mobilePayLayout.performClick();
+                } else if ("医保挂号".equals(data.getStringExtra("title"))) {
+                    registrationLayout.performClick();
                 }
-            }
-        } else if (Activity.RESULT_OK == resultCode && requestCode == 1) {
-            if (!TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())) {
-                ePrescriptionLayout.performClick();
             }
         }
     }

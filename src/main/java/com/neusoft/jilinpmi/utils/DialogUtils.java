@@ -103,6 +103,7 @@ public class DialogUtils {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         gifView.setLayoutParams(layoutParams);
         gifView.setMovieResource(R.drawable.loading);
+        layout.addView(gifView);
         window.setContentView(layout);
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -424,6 +424,8 @@ public class CardActivity extends AppCompatActivity {
                 if (baseResult != null && baseResult.getCode() == 0){
                     if ("0".equals(baseResult.getBusData().getBusCode())){
                         if (!TextUtils.isEmpty(baseResult.getBusData().getData().toString())){
+                            // 已授权：返回时调用方（requestCode 1）继续打开它交来的页面
+                            setResult(RESULT_OK, getIntent());
                             webView.loadUrl(baseResult.getBusData().getData().toString());
                         } else {
                             CommonDialog commonDialog = new CommonDialog(CardActivity.this);

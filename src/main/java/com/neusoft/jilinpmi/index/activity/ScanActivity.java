@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.zxing.ResultPoint;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -70,11 +69,6 @@ public class ScanActivity extends BaseActivity {
         bv_barcode = findViewById(R.id.bv_barcode);
         bv_barcode.decodeSingle(barcodeCallback);//只扫一次
         capture = new CaptureManager(this, bv_barcode);// 预览画面覆盖,协助管理者
-
-        /** 二维码解析类 */
-        IntentIntegrator integrator = new IntentIntegrator(this);
-        integrator.setCaptureActivity(ScanActivity.class);
-        integrator.initiateScan();
     }
 
     @Override

@@ -183,10 +183,13 @@ public class LoginActivity extends BaseActivity {
 
             case R.id.tv_login:
                 tvLogin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-                tvVerify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                // activity_login has only the password form: no face-login tab to switch off.
+                if (tvVerify != null) {
+                    tvVerify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    llVerify.setVisibility(View.GONE);
+                }
 
                 llLogin.setVisibility(View.VISIBLE);
-                llVerify.setVisibility(View.GONE);
 
                 break;
             case R.id.tv_user_agreement_text://用户协议，隐私政策
@@ -215,8 +218,7 @@ public class LoginActivity extends BaseActivity {
                 // A null user info ends the flow silently, leaving any message to the view model.
                 if (userInfo != null) {
                     // Camera permission uses request code 1. When it is granted in the callback,
-                    // the flow continues with the no-argument getCertifyId(), which reads the name
-                    // and ID fields rather than this userInfo.
+                    // the password login runs again from the fields and goes on with its userInfo.
                     if (ActivityCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
@@ -418,7 +420,8 @@ public class LoginActivity extends BaseActivity {
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 权限被用户同意
                 try {
-                    getCertifyId();
+                    // No ID/name fields for getCertifyId() on this layout: log in again, now with the camera.
+                    loginByPassword(etAccount.getText().toString().trim(), etPwd.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,90 @@
+package com.neusoft.jilinpmi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.neusoft.jilinpmi.R;
+import com.neusoft.jilinpmi.TestSupport;
+import com.neusoft.jilinpmi.utils.StoreUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivity1Test {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.freshBackend();
+        StoreUtils.setAreaList(null);
+    }
+
+    /** Opens the splash, accepts the explanation and answers the permission request 909 as the host would. */
+    private SplashActivity1 answerPermissions(boolean grant) {
+        SplashActivity1 splash = Robolectric.buildActivity(SplashActivity1.class,
+                new Intent(app, SplashActivity1.class)).setup().get();
+        AlertDialog explain = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(explain).getMessage().toString().startsWith("为使用此应用，您需要赋予以下权限 ，允许程序读取外部存储"));
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.advance(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(909, request.requestCode);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        splash.onRequestPermissionsResult(909, request.requestedPermissions, results);
+        return splash;
+    }
+
+    @Test
+    public void grantedPermissionsLoadTheAreasAndOpenMain() {
+        SplashActivity1 splash = answerPermissions(true);
+        TestSupport.advance(2000);
+        TestSupport.waitUntil(() -> splash.isFinishing());
+        assertEquals("229900", StoreUtils.getAreaList().get(0).getId());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void denialClosesTheSplash() {
+        SplashActivity1 splash = answerPermissions(false);
+        assertTrue(splash.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> SplashActivity1.EXIT_ACTION.equals(i.getAction())));
+        assertNull(StoreUtils.getAreaList());
+    }
+
+    @Test
+    public void failedLoadShowsItsDialog() {
+        server.stop();
+        SplashActivity1 splash = answerPermissions(true);
+        TestSupport.advance(2000);
+        SplashActivityTest.dialogSaying("数据初始化失败，请检查网络或重新初始化！");
+        assertFalse(splash.isFinishing());
+    }
+}

@@ -1,0 +1,118 @@
+package com.neusoft.jilinpmi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.neusoft.jilinpmi.R;
+import com.neusoft.jilinpmi.TestSupport;
+import com.neusoft.jilinpmi.utils.StoreUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.freshBackend();
+        StoreUtils.setAreaList(null);
+    }
+
+    /** The launcher's splash, after the phone reported its network state. */
+    private SplashActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return splash;
+    }
+
+    /** Runs the looper clock on until a dialog with this message shows. */
+    static Dialog dialogSaying(String message) {
+        TestSupport.waitUntil(() -> {
+            TestSupport.advance(100);
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.message) != null
+                    && message.equals(((TextView) d.findViewById(R.id.message)).getText().toString());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a dialog button a person can see, checking its label. */
+    static void press(Dialog dialog, int id, String label) {
+        TextView button = dialog.findViewById(id);
+        assertTrue(button.isShown());
+        assertEquals(label, button.getText().toString());
+        button.performClick();
+    }
+
+    @Test
+    public void networkLoadsTheAreasThenOpensMainAfterTwoSeconds() {
+        SplashActivity splash = launch();
+        TestSupport.waitUntil(() -> StoreUtils.getAreaList() != null);
+        assertEquals("229900", StoreUtils.getAreaList().get(0).getId());
+        TestSupport.advance(1999);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        TestSupport.advance(1);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void noNetworkOffersSettingsOrExit() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = launch();
+        Dialog dialog = dialogSaying("当前无网络！");
+        press(dialog, R.id.positive, "设置");
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertFalse(splash.isFinishing());
+
+        splash = launch();
+        press(dialogSaying("当前无网络！"), R.id.negtive, "退出应用");
+        TestSupport.advance(0);
+        assertTrue(splash.isFinishing());
+        assertNull(StoreUtils.getAreaList());
+    }
+
+    @Test
+    public void failedLoadOffersRetryOrExit() {
+        server.stop();
+        SplashActivity splash = launch();
+        Dialog dialog = dialogSaying("数据初始化失败，请重新初始化或退出应用！");
+        TestSupport.freshBackend();
+        press(dialog, R.id.positive, "重新初始化");
+        TestSupport.waitUntil(() -> StoreUtils.getAreaList() != null);
+        TestSupport.advance(2000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.advance(4000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        TestSupport.freshBackend().stop();
+        splash = launch();
+        press(dialogSaying("数据初始化失败，请重新初始化或退出应用！"), R.id.negtive, "退出应用");
+        TestSupport.advance(0);
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,93 @@
+package com.neusoft.jilinpmi.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.neusoft.jilinpmi.R;
+import com.neusoft.jilinpmi.TestSupport;
+import com.neusoft.jilinpmi.apiservice.SZViewModel;
+import com.neusoft.jilinpmi.user.activity.MobileActivity;
+import com.neusoft.jilinpmi.user.bean.UserBean;
+import com.neusoft.jilinpmi.utils.StoreUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.freshBackend();
+        StoreUtils.exit();
+    }
+
+    /** Logs in with the password on the server and stores the user, as the login screen does. */
+    public static void login(String idcode) {
+        AtomicReference<UserBean.UserInfo> user = new AtomicReference<>();
+        new SZViewModel().loginByPassword(idcode, "abc123").observeForever(user::set);
+        TestSupport.waitUntil(() -> user.get() != null);
+        StoreUtils.setUserInfo(user.get());
+    }
+
+    @Test
+    public void codeCountsDownAndOnlyTheRightCodeBindsTheMobile() {
+        login("220303197802123458"); // 王五, no mobile bound yet
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        EditText phone = activity.findViewById(R.id.et_phone);
+        EditText code = activity.findViewById(R.id.et_verify_code);
+        TextView getCode = activity.findViewById(R.id.tv_verify_code);
+        TextView bind = activity.findViewById(R.id.btn_update_mobile);
+
+        getCode.performClick();
+        assertEquals(activity.getString(R.string.null_phone), ShadowToast.getTextOfLatestToast());
+        phone.setText("1381234567");
+        getCode.performClick();
+        assertEquals(activity.getString(R.string.invalid_phone), ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isEnabled()); // only the phone field decides the button
+
+        phone.setText("13812345678");
+        getCode.performClick();
+        TestSupport.waitUntil(() -> activity.getString(R.string.get_vierfy_code_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        String sms = server.lastSmsCode("13812345678");
+        assertTrue(getCode.getText().toString().matches("1[78]\\d秒后可重新发送"));
+        assertFalse(getCode.isClickable());
+        TestSupport.advance(60_000);
+        assertTrue(getCode.getText().toString().matches("1[12]\\d秒后可重新发送"));
+        TestSupport.advance(121_000);
+        assertEquals(activity.getString(R.string.cxhqyzm), getCode.getText().toString());
+        assertTrue(getCode.isClickable());
+
+        String wrong = sms.equals("000000") ? "111111" : "000000";
+        code.setText(wrong);
+        bind.performClick();
+        TestSupport.waitUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        code.setText(sms);
+        bind.performClick();
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.bind_phone_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("13812345678", shadowOf(activity).getResultIntent().getStringExtra("mobile"));
+        assertNotEquals(sms, server.lastSmsCode("13812345678")); // the code is used up
+    }
+}
