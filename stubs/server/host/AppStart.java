@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.activity.MainActivity;
 import com.neusoft.jilinpmi.apiservice.Constants;
+import com.neusoft.jilinpmi.index.bean.MenuBean;
+import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,10 +71,13 @@ public class AppStart {
             print("  popup", popup.getContentView());
         }
         List<String> menus = menus(screen);
+        for (MenuBean.AppMenu.MenuInfo card : StoreUtils.getYDList()) {
+            menus.add(card.getTitle()); // group b shows picture cards, its names are in the stored list
+        }
         System.out.println("menus of the default area: " + menus);
         server.stop();
         assertTrue(screen instanceof MainActivity && screen.findViewById(R.id.tab_item_index).isSelected());
-        assertTrue(menus.contains("参保信息查询"));
+        assertTrue(menus.contains("参保信息查询") && menus.contains("异地就医备案"));
     }
 
     /** Builds the activity an intent names, as the system would, and prints its screen. */

@@ -184,9 +184,9 @@ public class MedicalFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After login (code 0) or real-name verification (code 1), a user who now has an auth code
-        // resumes the item named by the returned "title" by replaying its click; without one,
-        // login leads on to the card screen.
+        // After login (code 0) or the card screen (code 1, RESULT_OK once authorised), a user with
+        // an auth code resumes the item named by the returned "title" by replaying its click; one
+        // without is sent on to the card screen.
         if (Activity.RESULT_OK == resultCode && (requestCode == 0 || requestCode == 1)) {
             if (TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())) {// 无实名认证
                 toCardActivity(data);

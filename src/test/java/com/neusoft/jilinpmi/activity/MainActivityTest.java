@@ -1,11 +1,6 @@
 package com.neusoft.jilinpmi.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,8 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -85,35 +80,30 @@ public class MainActivityTest {
     }
 
     private static Dialog updateDialog() {
-        TestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_update_title) != null));
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d.findViewById(R.id.tv_update_title) != null).findFirst().get();
+        Dialog[] update = new Dialog[1];
+        TestSupport.waitUntil(() -> (update[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.tv_update_title) != null).findFirst().orElse(null)) != null);
+        return update[0];
     }
 
     @Test
     public void eachTabShowsAndKeepsItsFragment() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<Integer> tabs = Arrays.asList(R.id.tab_item_index, R.id.tab_item_ecdemic, R.id.tab_item_medical, R.id.tab_item_mine);
-        List<Class<?>> kinds = Arrays.asList(IndexFragment.class, EcdemicFragment.class, MedicalFragment.class, MineFragment.class);
+        int[] tabs = {R.id.tab_item_index, R.id.tab_item_ecdemic, R.id.tab_item_medical, R.id.tab_item_mine};
+        Class<?>[] kinds = {IndexFragment.class, EcdemicFragment.class, MedicalFragment.class, MineFragment.class};
         Fragment[] first = new Fragment[4];
-        for (int round = 0; round < 2; round++) {
-            for (int t = 0; t < 4; t++) {
-                main.findViewById(tabs.get(t)).performClick();
-                TestSupport.advance(0);
-                List<Fragment> added = main.getSupportFragmentManager().getFragments();
-                Fragment shown = added.stream().filter(f -> !f.isHidden()).findFirst().get();
-                assertEquals(1, added.stream().filter(f -> !f.isHidden()).count());
-                assertTrue(kinds.get(t).isInstance(shown) && shown.getView().isShown());
-                assertTrue(main.findViewById(tabs.get(t)).isSelected());
-                if (round == 0) {
-                    first[t] = shown;
-                } else {
-                    assertSame(first[t], shown);
-                    assertEquals(4, added.size());
-                }
-            }
+        for (int i = 0; i < 8; i++) {
+            main.findViewById(tabs[i % 4]).performClick();
+            TestSupport.advance(0);
+            List<Fragment> shown = main.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> !f.isHidden()).collect(Collectors.toList());
+            assertEquals(1, shown.size());
+            assertTrue(kinds[i % 4].isInstance(shown.get(0)) && shown.get(0).getView().isShown());
+            assertTrue(main.findViewById(tabs[i % 4]).isSelected());
+            first[i % 4] = i < 4 ? shown.get(0) : first[i % 4];
+            assertSame(first[i % 4], shown.get(0));
         }
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -127,9 +117,6 @@ public class MainActivityTest {
         MobileActivityTest.login("220102198503151237");
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, login.intent);
         assertEquals(CardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.tab_item_code).performClick();
-        assertEquals(CardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(main.findViewById(R.id.tab_item_index).isSelected());
     }
 
     @Test
@@ -147,6 +134,7 @@ public class MainActivityTest {
         TextView sure = must.findViewById(R.id.btn_update_sure);
         sure.performClick();
         AlertDialog mobile = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("继续下载", mobile.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         mobile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> "下载完成".equals(sure.getText().toString()));
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),

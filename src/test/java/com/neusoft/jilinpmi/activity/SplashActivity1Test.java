@@ -1,9 +1,6 @@
 package com.neusoft.jilinpmi.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
-import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.utils.StoreUtils;
 
@@ -74,8 +69,7 @@ public class SplashActivity1Test {
     public void denialClosesTheSplash() {
         SplashActivity1 splash = answerPermissions(false);
         assertTrue(splash.isFinishing());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> SplashActivity1.EXIT_ACTION.equals(i.getAction())));
+        assertEquals(SplashActivity1.EXIT_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertNull(StoreUtils.getAreaList());
     }
 

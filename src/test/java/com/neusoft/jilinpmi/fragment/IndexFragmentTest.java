@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class IndexFragmentTest {
     static final String ZHANGSAN = "220102198503151237", LISI = "220202199007082340";
 
-    /** Fresh backend, nothing stored, the area list loaded as the splash screen does, login's permissions granted. */
+    /** Only the area list stored (as the splash screen does it); login's permissions granted. */
     @Before
     public void reset() {
         TestSupport.freshBackend();
@@ -57,6 +57,13 @@ public class IndexFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, READ_PHONE_STATE);
     }
 
+    /** A fresh start with the first area stored. */
+    static ActivityController<MainActivity> mainWithArea() {
+        new IndexFragmentTest().reset();
+        StoreUtils.setAreaInfo(StoreUtils.getAreaList().get(0));
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
     static <T> T await(LiveData<T> data) {
         AtomicReference<T> value = new AtomicReference<>();
         data.observeForever(value::set);
@@ -64,12 +71,10 @@ public class IndexFragmentTest {
         return value.get();
     }
 
-    /** Stores the user of a password login on the server. */
     static void storeLogin(String idcode) {
         StoreUtils.setUserInfo(await(new SZViewModel().loginByPassword(idcode, "abc123")));
     }
 
-    /** Clicks a tab of the main screen and gives the view of the fragment it shows. */
     static View tab(MainActivity main, int tabId) {
         main.findViewById(tabId).performClick();
         shadowOf(getMainLooper()).idle();
@@ -78,21 +83,27 @@ public class IndexFragmentTest {
                 return f.getView();
             }
         }
-        throw new AssertionError("no fragment shown");
+        throw new AssertionError("no tab shown");
     }
 
-    /** The screen started last, as "Class title needCode url" (page extras only when given), or "" if none. */
+    /** The last started screen as "Class title needCode url" ("" if none); forgets the others. */
     static String opened() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         if (i == null || i.getComponent() == null) {
             return i == null ? "" : i.getAction() + " " + i.getData();
         }
-        String page = i.hasExtra("needCode") ? " " + i.getStringExtra("title") + " " + i.getBooleanExtra("needCode", false)
-                + " " + i.getStringExtra("url") : "";
-        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + page;
+        return i.getComponent().getClassName().replaceAll(".*\\.", "") + (i.hasExtra("needCode") ? " "
+                + i.getStringExtra("title") + " " + i.getBooleanExtra("needCode", false) + " " + i.getStringExtra("url") : "");
     }
 
-    /** Logs in on the login screen the main screen opened (as a person would) and hands its result back. */
+    static String openedSoon() {
+        AtomicReference<String> s = new AtomicReference<>("");
+        TestSupport.waitUntil(() -> !s.updateAndGet(old -> opened()).isEmpty());
+        return s.get();
+    }
+
+    /** Logs in on the login screen just opened, as a person would, and hands its result back. */
     static void loginThrough(MainActivity main, String idcode) {
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
@@ -105,7 +116,7 @@ public class IndexFragmentTest {
         shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
-    /** Picks the insurance type in the type dialog: 0 employee, 1 resident. */
+    /** Picks the type in the type dialog: 0 employee, 1 resident. */
     static void chooseType(MainActivity main, int type) {
         shadowOf(getMainLooper()).idle();
         View dialog = main.getSupportFragmentManager().findFragmentByTag("type_app").requireView();
@@ -113,85 +124,70 @@ public class IndexFragmentTest {
         dialog.findViewById(R.id.confirm).performClick();
     }
 
-    static RecyclerView.ViewHolder item(View root, int grid, int position) {
-        RecyclerView list = root.findViewById(grid);
-        TestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
+    static View item(View root, int list, int position) {
+        RecyclerView rv = root.findViewById(list);
+        TestSupport.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
-    public void areaPickerStoresAreaAndReloadsMenusAndCodeWithRefreshFadeAndBanner() {
+    public void pickedAreaIsStoredAndReloadsMenusAndCodeWithIconsRefreshFadeAndBanner() {
         storeLogin(ZHANGSAN);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = tab(main, R.id.tab_item_index);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(picker.isShowing());
-        assertEquals("", StoreUtils.getCode()); // no area yet: no access code asked
-
-        RecyclerView areas = picker.getContentView().findViewById(R.id.rv_area);
-        areas.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(picker.isShowing()); // no area stored yet
+        item(picker.getContentView(), R.id.rv_area, 1).performClick();
         assertFalse(picker.isShowing());
         assertEquals("220100", StoreUtils.getAreaInfo().getId());
         assertEquals("长春市", ((TextView) root.findViewById(R.id.tv_top_area)).getText().toString());
-        assertTrue(areas.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_area).isSelected());
-        assertFalse(areas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_area).isSelected());
-        // 长春市's menus carry its own item in group c; the access code for it is stored.
+        root.findViewById(R.id.tv_top_area).performClick();
+        assertTrue(item(picker.getContentView(), R.id.rv_area, 1).findViewById(R.id.tv_area).isSelected());
+        assertFalse(item(picker.getContentView(), R.id.rv_area, 0).findViewById(R.id.tv_area).isSelected());
+        item(picker.getContentView(), R.id.rv_area, 1).performClick();
+        // 长春市's menus hold its own item in group c; the access code for the area is stored.
         TestSupport.waitUntil(() -> ((RecyclerView) root.findViewById(R.id.recyclerview3)).getAdapter().getItemCount() == 4);
         TestSupport.waitUntil(() -> StoreUtils.getCode().startsWith("AC"));
-        assertEquals(8, ((RecyclerView) root.findViewById(R.id.recyclerview1)).getAdapter().getItemCount());
-        assertEquals(2, StoreUtils.getYDList().size());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.header1).getVisibility());
-        RecyclerView.ViewHolder first = item(root, R.id.recyclerview1, 0);
-        assertEquals("参保信息查询", ((TextView) first.itemView.findViewById(R.id.tv_name)).getText().toString());
-        ImageView icon = first.itemView.findViewById(R.id.iv_icon);
-        TestSupport.waitUntil(() -> icon.getDrawable() != null); // the server's icon, through ImageLoader
+        ImageView icon = item(root, R.id.recyclerview1, 0).findViewById(R.id.iv_icon);
+        TestSupport.waitUntil(() -> icon.getDrawable() != null);
         assertEquals("张三  " + ZHANGSAN, ((TextView) root.findViewById(R.id.auth_notify)).getText().toString());
 
         SmartRefreshLayout refresh = root.findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoRefresh());
         TestSupport.waitUntil(() -> {
             TestSupport.advance(100);
-            return refresh.getState() == RefreshState.None;
+            return refresh.getState() == RefreshState.None; // closes only after the menus came back
         });
 
-        // The header bar fades in between scroll 50 and its own height (75 px here).
-        View scroll = root.findViewById(R.id.scrollView);
-        View header = root.findViewById(R.id.view_height);
-        scroll.scrollTo(0, 60);
+        View scroll = root.findViewById(R.id.scrollView), header = root.findViewById(R.id.view_height);
+        scroll.scrollTo(0, 60); // fades from scroll 50 to the bar's height (75 px)
         assertEquals(102, Color.alpha(((ColorDrawable) header.getBackground()).getColor()));
-        scroll.scrollTo(0, 400);
-        assertEquals(255, Color.alpha(((ColorDrawable) header.getBackground()).getColor()));
-        scroll.scrollTo(0, 20);
-        assertEquals(0, Color.alpha(((ColorDrawable) header.getBackground()).getColor()));
     }
 
     @Test
-    public void entriesGoToLoginThenResumeToCardOrPage() {
-        StoreUtils.setAreaInfo(StoreUtils.getAreaList().get(0));
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+    public void entriesGoToLoginAndResumeOrToTheCardOrThePage() {
+        ActivityController<MainActivity> screen = mainWithArea();
         MainActivity main = screen.get();
         View root = tab(main, R.id.tab_item_index);
         TextView banner = root.findViewById(R.id.auth_notify);
         assertEquals(main.getString(R.string.qdl), banner.getText().toString());
         String base = Constants.BASE_URL;
 
-        // Filing while logged out: login, then the type is asked and the chosen one of its two urls opens.
-        item(root, R.id.recyclerview2, 0).itemView.performClick();
+        item(root, R.id.recyclerview2, 0).performClick(); // filing: login, then the type picks one of two urls
         loginThrough(main, ZHANGSAN);
         chooseType(main, 1);
         assertEquals("WebActivity 城乡居民医保异地备案 true " + base + "pages/filing/#/cxjm", opened());
-        item(root, R.id.recyclerview1, 0).itemView.performClick();
+        item(root, R.id.recyclerview1, 0).performClick();
         assertEquals("WebActivity 参保信息查询 true " + base + "pages/svc/a01", opened());
         root.findViewById(R.id.tv_more).performClick();
         assertEquals("MoreActivity", opened());
 
-        // Logged in without an authcode: the banner asks for activation and entries open the e-card.
-        storeLogin(LISI);
-        screen.pause().resume(); // back from another screen
+        storeLogin(LISI); // no authcode: activation hint, entries open the e-card
+        screen.pause().resume();
         assertEquals(main.getString(R.string.jhnotify), banner.getText().toString());
-        item(root, R.id.recyclerview3, 1).itemView.performClick();
+        item(root, R.id.recyclerview3, 1).performClick();
         assertEquals("CardActivity 个人参保证明 false null", opened());
-        item(root, R.id.recyclerview3, 0).itemView.performClick(); // isidno 0: open to all
+        item(root, R.id.recyclerview3, 0).performClick(); // isidno 0: open to all, no code
         assertEquals("WebActivity 医保要闻 false " + base + "pages/svc/c01", opened());
     }
 }

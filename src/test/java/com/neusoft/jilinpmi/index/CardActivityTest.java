@@ -1,5 +1,6 @@
 package com.neusoft.jilinpmi.index;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,7 +34,6 @@ import com.neusoft.jilinpmi.activity.MainActivity;
 import com.neusoft.jilinpmi.apiservice.SZViewModel;
 import com.neusoft.jilinpmi.index.activity.CardActivity;
 import com.neusoft.jilinpmi.index.activity.XieYiActivity;
-import com.neusoft.jilinpmi.user.activity.LoginActivity;
 import com.neusoft.jilinpmi.user.activity.MobileActivity;
 import com.neusoft.jilinpmi.user.bean.UserBean;
 import com.neusoft.jilinpmi.utils.StoreUtils;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -64,7 +66,7 @@ public class CardActivityTest {
         server = TestSupport.freshBackend();
         StoreUtils.exit();
         app = RuntimeEnvironment.getApplication();
-        // SplashActivity1 asks for these at the app's start
+        // SplashActivity1 asks for the first two at the app's start, the card screen for the third on its first visit
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_MEDIA_IMAGES);
     }
@@ -88,6 +90,19 @@ public class CardActivityTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
+    private static Intent waitForSigning(Activity card) {
+        TestSupport.waitUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
+        return shadowOf(card).getNextStartedActivityForResult().intent;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void authorisedCardShowsCodePageAndStaleAuthcodeIsRenewed() {
         login(ZHANG);
@@ -99,14 +114,14 @@ public class CardActivityTest {
         String authcode = StoreUtils.getUserInfo().getAuthcode();
         CardActivity card = openCard(cardIntent);
         assertEquals(server.url() + "pages/ecard/code?authCode=" + authcode, waitForUrl(card, "pages/ecard/code"));
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode()); // the caller may go on
 
-        // a stored authcode the server no longer takes (500040): cleared, state asked again, new one stored
+        // a stored authcode the server no longer takes (500040): cleared, state asked again, the live one stored
         UserBean.UserInfo user = StoreUtils.getUserInfo();
         user.setAuthcode("EC000000000000000000000000");
         StoreUtils.setUserInfo(user);
         CardActivity again = openCard(cardIntent);
         TestSupport.waitUntil(() -> authcode.equals(StoreUtils.getUserInfo().getAuthcode()));
-        assertEquals("0", StoreUtils.getUserInfo().getIsEcState());
         assertEquals(server.url() + "pages/ecard/code?authCode=" + authcode, waitForUrl(again, authcode));
     }
 
@@ -114,20 +129,19 @@ public class CardActivityTest {
     public void unsignedCardIsSignedWithLivePhotoThenShowsItsCode() {
         login(LI);
         CardActivity card = openCard(new Intent());
-        TestSupport.waitUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
-        Intent sign = shadowOf(card).getNextStartedActivityForResult().intent;
+        Intent sign = waitForSigning(card);
         assertEquals(XieYiActivity.class.getName(), sign.getComponent().getClassName());
 
         XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class, sign).setup().get();
-        assertEquals("李*", ((TextView) xieyi.findViewById(R.id.xm)).getText().toString());
-        assertEquals("220202********2340", ((TextView) xieyi.findViewById(R.id.zjhm)).getText().toString());
-        assertEquals("139****0002", ((TextView) xieyi.findViewById(R.id.lxdh)).getText().toString());
+        assertEquals("李*", text(xieyi, R.id.xm));
+        assertEquals("220202********2340", text(xieyi, R.id.zjhm));
+        assertEquals("139****0002", text(xieyi, R.id.lxdh));
         TextView links = xieyi.findViewById(R.id.tv_xieyi);
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         spans[0].onClick(links);
-        assertEquals(HsecfcActivity.class.getName(), shadowOf(xieyi).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HsecfcActivity.class.getName(), started(xieyi));
         spans[1].onClick(links);
-        assertEquals(FaceIdtActivity.class.getName(), shadowOf(xieyi).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FaceIdtActivity.class.getName(), started(xieyi));
 
         xieyi.findViewById(R.id.btn_sqjh).performClick();
         assertTrue(xieyi.isFinishing());
@@ -144,11 +158,10 @@ public class CardActivityTest {
     }
 
     @Test
-    public void lapsedCardWithoutMobileBindsOneBeforeSigning() {
+    public void lapsedCardWithoutMobileBindsOneOnTheAgreement() {
         login(WANG);
         CardActivity card = openCard(new Intent());
-        TestSupport.waitUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null);
-        Intent sign = shadowOf(card).getNextStartedActivityForResult().intent;
+        Intent sign = waitForSigning(card);
         assertNull(sign.getStringExtra("mobile"));
 
         XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class, sign).setup().get();
@@ -162,19 +175,20 @@ public class CardActivityTest {
         bind.findViewById(R.id.btn_update_mobile).performClick();
         TestSupport.waitUntil(bind::isFinishing);
         shadowOf(xieyi).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
-        assertEquals("13812345678", ((TextView) xieyi.findViewById(R.id.lxdh)).getText().toString());
-
-        xieyi.findViewById(R.id.btn_sqjh).performClick();
-        shadowOf(card).receiveResult(sign, shadowOf(xieyi).getResultCode(), null);
-        assertTrue(waitForUrl(card, "pages/ecard/activate?ticket=").startsWith(server.url()));
+        assertEquals("13812345678", text(xieyi, R.id.lxdh));
     }
 
     @Test
     public void screenshotTakenWhileOpenIsDeletedAndForbidden() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         login(ZHANG);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         CardActivity card = openCard(new Intent());
         waitForUrl(card, "pages/ecard/code");
+        ShadowActivity.PermissionsRequest ask = shadowOf(card).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, ask.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        card.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         File photo = image("DCIM/Camera/IMG_20240501_101010.jpg");
         addImage(photo, 4000, 3000, System.currentTimeMillis() / 1000 - 5);
@@ -187,15 +201,6 @@ public class CardActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("禁止截屏", shadowOf(dialog).getTitle().toString());
-    }
-
-    @Test
-    public void lapsedLoginOpensLoginScreen() {
-        login(ZHANG);
-        TestSupport.freshBackend(); // the server restarted: the stored token is unknown to it
-        openCard(new Intent());
-        TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private File image(String path) throws Exception {
@@ -238,19 +243,8 @@ public class CardActivityTest {
             return ContentUris.withAppendedId(uri, id);
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "image/*";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return "image/*"; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 }

@@ -58,11 +58,11 @@ public class OrderActivityTest {
         MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
 
         OrderActivity paid = openList(msg, R.id.rl_settled, 2);
-        assertEquals("已支付订单", ((TextView) paid.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("已支付订单", CardActivityTest.text(paid, R.id.tv_title));
         assertEquals("2024-04-28 18:22:10", cell(paid, 0, R.id.order_date));
 
         OrderActivity unpaid = openList(msg, R.id.rl_unsettled, 2);
-        assertEquals("待支付订单", ((TextView) unpaid.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("待支付订单", CardActivityTest.text(unpaid, R.id.tv_title));
         assertEquals("2024-05-03 15:40:02", cell(unpaid, 0, R.id.order_date));
         assertEquals("已读", cell(unpaid, 0, R.id.order_read));
         assertEquals("未读", cell(unpaid, 1, R.id.order_read));

@@ -1,0 +1,71 @@
+package com.neusoft.jilinpmi.fragment;
+
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.LISI;
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.ZHANGSAN;
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.loginThrough;
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.mainWithArea;
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.opened;
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.storeLogin;
+import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.neusoft.jilinpmi.R;
+import com.neusoft.jilinpmi.activity.MainActivity;
+import com.neusoft.jilinpmi.user.activity.LoginActivity;
+import com.neusoft.jilinpmi.utils.StoreUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+    private View root;
+
+    private String click(int row) {
+        root.findViewById(row).performClick();
+        return opened();
+    }
+
+    private String header() {
+        return ((TextView) root.findViewById(R.id.tv_name)).getText() + "|" + ((TextView) root.findViewById(R.id.tv_card_no)).getText();
+    }
+
+    @Test
+    public void rowsAskForLoginAndTheAskingRowResumesThenOpenTheirScreens() {
+        MainActivity main = mainWithArea().get();
+        root = tab(main, R.id.tab_item_mine);
+        assertEquals("请登录|", header());
+        assertEquals("AboutActivity", click(R.id.rl_about));
+        for (int row : new int[]{R.id.rl_mine, R.id.rl_card, R.id.rl_wait_pay, R.id.rl_pay_list, R.id.rl_bind_phone,
+                R.id.rl_setting, R.id.rl_zxzh}) {
+            root.findViewById(row).performClick();
+            Intent login = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null); // backs out
+        }
+        root.findViewById(R.id.rl_update_password).performClick();
+        loginThrough(main, ZHANGSAN);
+        assertEquals("UpdatePwdActivity", opened());
+        assertEquals("张三|" + ZHANGSAN, header());
+
+        for (int row : new int[]{R.id.rl_mine, R.id.rl_card, R.id.rl_wait_pay, R.id.rl_pay_list}) {
+            assertEquals("", click(row)); // logged in and authorised: nothing to do
+        }
+        assertEquals("MobileActivity", click(R.id.rl_bind_phone));
+        storeLogin(LISI); // no authcode: the card rows open the e-card
+        assertEquals("CardActivity", click(R.id.rl_wait_pay));
+        StoreUtils.exit();
+        root.findViewById(R.id.rl_card).performClick();
+        loginThrough(main, LISI);
+        assertEquals("CardActivity", opened());
+        assertEquals("SettingsActivity", click(R.id.rl_setting));
+        assertEquals("ZxzhActivity", click(R.id.rl_zxzh));
+    }
+}
