@@ -2,21 +2,15 @@
 package model;
 
 /**
- * How the update dialog looks: uiType "CUSTOM" with a layout of the app that holds the views named
- * tv_update_title, tv_update_content, btn_update_sure and (optionally) btn_update_cancel. Any other type, or no
- * layout, gives a plain dialog.
+ * How the update dialog looks: a layout of the app that holds the views named tv_update_title, tv_update_content,
+ * btn_update_sure and (optionally) btn_update_cancel.
  */
 public class UiConfig {
 
-    private String uiType;
     private Integer customLayoutId;
 
-    public String getUiType() {
-        return uiType;
-    }
-
+    /** The callers always pick "CUSTOM", the only type this stand-in shows. */
     public void setUiType(String uiType) {
-        this.uiType = uiType;
     }
 
     public Integer getCustomLayoutId() {

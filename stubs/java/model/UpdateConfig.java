@@ -8,10 +8,6 @@ public class UpdateConfig {
 
     /** Ask before downloading when the active network is not Wi-Fi. */
     private boolean checkWifi;
-    /** Small icon of the download notification (0: the system's download icon). */
-    private int notifyImgRes;
-    /** A forced update: the dialog cannot be dismissed and stays up while downloading. */
-    private boolean force;
 
     public boolean isCheckWifi() {
         return checkWifi;
@@ -21,19 +17,7 @@ public class UpdateConfig {
         this.checkWifi = checkWifi;
     }
 
-    public int getNotifyImgRes() {
-        return notifyImgRes;
-    }
-
+    /** Icon of the library's download notification; this stand-in shows the progress on the dialog instead. */
     public void setNotifyImgRes(int notifyImgRes) {
-        this.notifyImgRes = notifyImgRes;
-    }
-
-    public boolean isForce() {
-        return force;
-    }
-
-    public void setForce(boolean force) {
-        this.force = force;
     }
 }

@@ -117,7 +117,7 @@ public final class BackendServer {
         }
         for (Map<String, String> row : Data.table("accounts.tsv")) {
             String id = row.get("idcode").toUpperCase();
-            accounts.put(id, new Data.Account(id, row.get("password"), row.get("userId")));
+            accounts.put(id, new Data.Account(row.get("password"), row.get("userId")));
             if (!row.get("token").isEmpty()) {
                 sessions.put(row.get("token"), new Data.Session(row.get("token"), id, now() + TOKEN_LIFE, false));
             }
@@ -311,7 +311,7 @@ public final class BackendServer {
         } else if (pwd.length() < 6 || !pwd.equals(r.b("password2"))) {
             return fail("密码至少6位且两次输入须一致");
         }
-        Data.Account a = new Data.Account(p.idcode, pwd, "U" + nextUserId++);
+        Data.Account a = new Data.Account(pwd, "U" + nextUserId++);
         accounts.put(p.idcode, a);
         return ok(userInfo(p, a, newSession(p, false)), "注册成功");
     }
@@ -636,8 +636,8 @@ public final class BackendServer {
 
     /** Compares dotted versions number by number; a blank one counts as 0. */
     static int compareVersions(String a, String b) {
-        String[] x = a == null ? new String[0] : a.replaceAll("[^0-9.]", "").split("\\.");
-        String[] y = b == null ? new String[0] : b.replaceAll("[^0-9.]", "").split("\\.");
+        String[] x = a.replaceAll("[^0-9.]", "").split("\\.");
+        String[] y = b.replaceAll("[^0-9.]", "").split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             long u = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
             long v = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
@@ -737,16 +737,9 @@ public final class BackendServer {
         return route.api.answer(r);
     }
 
+    /** The app and the pages send JSON bodies (or none). */
     private static JsonObject parseBody(String body) {
-        String t = body.trim();
-        if (t.isEmpty()) {
-            return new JsonObject();
-        } else if (t.startsWith("{")) {
-            return JsonParser.parseString(t).getAsJsonObject();
-        }
-        JsonObject o = new JsonObject();
-        form(t).forEach(o::addProperty);
-        return o;
+        return body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
     private static Map<String, String> form(String raw) {
@@ -825,14 +818,8 @@ public final class BackendServer {
         if (item == null) {
             return null;
         }
-        Data.Grant access = null;
-        for (String v : q.values()) {
-            Data.Grant g = accessCodes.get(v);
-            if (g != null && g.alive()) {
-                access = g;
-            }
-        }
-        String who = access == null ? "<p>未取得访问授权，个人信息不可见。</p>"
+        Data.Grant access = accessCodes.get(q.get("code"));
+        String who = access == null || !access.alive() ? "<p>未取得访问授权，个人信息不可见。</p>"
                 : "<p>已授权访问：" + Html.esc(Html.maskName(people.get(access.owner).name)) + "（"
                 + Html.maskId(access.owner) + "），地区：" + Html.esc(area(access.value).get("title").getAsString()) + "</p>";
         return Html.page(item.get("title").getAsString(),

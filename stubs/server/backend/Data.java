@@ -92,13 +92,12 @@ final class Data {
         }
     }
 
-    /** An app account of an insured person. */
+    /** An app account of an insured person (kept under the person's idcode). */
     static final class Account {
-        final String idcode, userId;
+        final String userId;
         String password;
 
-        Account(String idcode, String password, String userId) {
-            this.idcode = idcode;
+        Account(String password, String userId) {
             this.password = password;
             this.userId = userId;
         }

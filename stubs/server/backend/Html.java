@@ -37,10 +37,6 @@ final class Html {
         return id == null || id.length() < 15 ? id : id.substring(0, 6) + "********" + id.substring(14);
     }
 
-    static String maskMobile(String m) {
-        return m == null || m.length() < 11 ? m : m.substring(0, 3) + "****" + m.substring(7);
-    }
-
     /** A w x h PNG of one colour; the text goes into a tEXt chunk, which makes each image unique. */
     static byte[] png(int w, int h, int rgb, String text) {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();

@@ -8,7 +8,7 @@ public interface BridgeHandler {
 
     /**
      * @param data     what the page sent (a JSON or plain string, "" when it sent nothing)
-     * @param function answers the page; may be called once, on any thread
+     * @param function answers the page; called once, on the main thread
      */
     void handler(String data, CallBackFunction function);
 }

@@ -59,43 +59,22 @@ public class BridgeWebView extends WebView {
 
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean destroyed;
-
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
 
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
-    private void init() {
+    public BridgeWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         addJavascriptInterface(new JsInterface(), JS_INTERFACE);
         setWebViewClient(new BridgeWebViewClient(this));
     }
 
     /** Registers (or replaces) the handler the page calls by this name. */
     public void registerHandler(String handlerName, BridgeHandler handler) {
-        if (handler == null) {
-            handlers.remove(handlerName);
-        } else {
-            handlers.put(handlerName, handler);
-        }
+        handlers.put(handlerName, handler);
     }
 
     /** Installs the page side of the bridge into the current page. */
     void injectBridge() {
-        if (!destroyed) {
-            evaluateJavascript(BRIDGE_JS, null);
-        }
+        evaluateJavascript(BRIDGE_JS, null);
     }
 
     /** Runs the named handler for a call from the page; on the main thread. */
@@ -105,43 +84,15 @@ public class BridgeWebView extends WebView {
             Log.w(TAG, "no handler registered for " + handlerName);
             return;
         }
-        handler.handler(data == null ? "" : data, new CallBackFunction() {
-            private boolean answered;
-
+        handler.handler(data, new CallBackFunction() {
             @Override
-            public void onCallBack(final String answer) {
-                if (answered || callbackId == null || callbackId.isEmpty()) {
-                    return;
+            public void onCallBack(String answer) {
+                if (!callbackId.isEmpty()) {
+                    evaluateJavascript("WebViewJavascriptBridge._handleResponse(" + JSONObject.quote(callbackId)
+                            + ", " + (answer == null ? "null" : JSONObject.quote(answer)) + ");", null);
                 }
-                answered = true;
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!destroyed) {
-                            evaluateJavascript("WebViewJavascriptBridge._handleResponse("
-                                    + JSONObject.quote(callbackId) + ", "
-                                    + (answer == null ? "null" : JSONObject.quote(answer)) + ");", null);
-                        }
-                    }
-                });
             }
         });
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mainHandler.post(runnable);
-        }
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        handlers.clear();
-        mainHandler.removeCallbacksAndMessages(null);
-        super.destroy();
     }
 
     /** The object the page-side script calls; its methods run on the WebView's JavaBridge thread. */
@@ -158,9 +109,7 @@ public class BridgeWebView extends WebView {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!destroyed) {
-                        dispatch(handlerName, data, callbackId);
-                    }
+                    dispatch(handlerName, data, callbackId);
                 }
             });
         }

@@ -1,15 +1,12 @@
 // A small working stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), written from its callers here.
 package com.scwang.smartrefresh.layout;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
@@ -21,15 +18,14 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * A pull-to-refresh container with one ClassicsHeader child (added if the XML has none) and one content child.
+ * A pull-to-refresh container with one ClassicsHeader child and one content child (as in the XML).
  * Pulling down while the content is at its top moves both down; letting go past the header's height opens the
  * header, switches to {@link RefreshState#Refreshing} and calls the OnRefreshListener; finishRefresh closes it.
  */
-public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Content movement per pixel of finger movement. */
     private static final float DRAG_RATE = 0.5f;
-    private static final int ANIMATION_MS = 250;
     /** How long the header shows the result before it closes. */
     private static final int FINISH_HOLD_MS = 300;
 
@@ -39,11 +35,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private RefreshState state = RefreshState.None;
     private OnRefreshListener refreshListener;
     private int[] primaryColors;
-    private int offset;
+    /** How far the header is pulled out while the user drags. */
+    private int dragOffset;
     private float downY;
-    private float dragStartY;
     private boolean dragging;
-    private ValueAnimator animator;
 
     private final Runnable finishSuccess = new Runnable() {
         @Override
@@ -55,18 +50,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final Runnable closeHeader = new Runnable() {
         @Override
         public void run() {
-            animateTo(0, new Runnable() {
-                @Override
-                public void run() {
-                    setState(RefreshState.None);
-                }
-            });
+            setState(RefreshState.None);
         }
     };
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,22 +62,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        findChildren();
-        if (header == null) {
-            setRefreshHeader(new ClassicsHeader(getContext()));
-        }
-    }
-
-    private void findChildren() {
-        header = null;
-        content = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof ClassicsHeader) {
-                if (header == null) {
-                    header = (ClassicsHeader) child;
-                }
-            } else if (content == null) {
+                header = (ClassicsHeader) child;
+            } else {
                 content = child;
             }
         }
@@ -101,24 +76,19 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout setPrimaryColorsId(@ColorRes int... primaryColorId) {
-        int[] colors = new int[primaryColorId.length];
-        for (int i = 0; i < colors.length; i++) {
-            colors[i] = ContextCompat.getColor(getContext(), primaryColorId[i]);
+        primaryColors = new int[primaryColorId.length];
+        for (int i = 0; i < primaryColors.length; i++) {
+            primaryColors[i] = ContextCompat.getColor(getContext(), primaryColorId[i]);
         }
-        primaryColors = colors;
-        if (header != null) {
-            header.setPrimaryColors(colors);
-        }
+        header.setPrimaryColors(primaryColors);
         return this;
     }
 
     @Override
     public RefreshLayout setRefreshHeader(@NonNull ClassicsHeader newHeader) {
-        if (header != null) {
-            removeView(header);
-        }
-        addView(newHeader, 0, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        findChildren();
+        removeView(header);
+        header = newHeader;
+        addView(newHeader, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (primaryColors != null) {
             newHeader.setPrimaryColors(primaryColors);
         }
@@ -135,7 +105,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout finishRefresh(int delayed) {
         removeCallbacks(finishSuccess);
-        postDelayed(finishSuccess, Math.max(0, delayed));
+        postDelayed(finishSuccess, delayed);
         return this;
     }
 
@@ -154,7 +124,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
      * Opens the header and starts a refresh as if the user had pulled; false when one is already going on.
      */
     public boolean autoRefresh() {
-        if (state != RefreshState.None || header == null || content == null) {
+        if (state != RefreshState.None) {
             return false;
         }
         startRefresh();
@@ -166,15 +136,21 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void setState(RefreshState newState) {
         if (state != newState) {
             state = newState;
-            if (header != null) {
-                header.onStateChanged(newState);
-            }
+            header.onStateChanged(newState);
         }
+        applyOffset();
+    }
+
+    /** Moves header and content down by the pull: the header's height while open, the drag while pulling. */
+    private void applyOffset() {
+        int offset = state == RefreshState.Refreshing || state == RefreshState.RefreshFinish ? header.getHeight()
+                : state == RefreshState.None ? 0 : dragOffset;
+        header.setTranslationY(offset - header.getHeight());
+        content.setTranslationY(offset);
     }
 
     private void startRefresh() {
         setState(RefreshState.Refreshing);
-        animateTo(headerHeight(), null);
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
@@ -186,98 +162,48 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         removeCallbacks(finishSuccess);
         setState(RefreshState.RefreshFinish);
-        if (header != null) {
-            header.onFinish(success);
-        }
+        header.onFinish(success);
         postDelayed(closeHeader, FINISH_HOLD_MS);
     }
 
-    private void release() {
-        if (state == RefreshState.ReleaseToRefresh) {
-            startRefresh();
-        } else {
-            closeHeader.run();
-        }
-    }
-
-    private int headerHeight() {
-        return header == null ? 0 : header.getMeasuredHeight();
-    }
-
-    private void moveTo(int newOffset) {
-        offset = newOffset;
-        if (header != null) {
-            header.setTranslationY(newOffset);
-        }
-        if (content != null) {
-            content.setTranslationY(newOffset);
-        }
-    }
-
-    private void animateTo(int target, final Runnable onEnd) {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-        if (offset == target) {
-            if (onEnd != null) {
-                onEnd.run();
-            }
-            return;
-        }
-        final ValueAnimator running = ValueAnimator.ofInt(offset, target);
-        running.setDuration(ANIMATION_MS);
-        running.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                moveTo((Integer) animation.getAnimatedValue());
-            }
-        });
-        running.addListener(new AnimatorListenerAdapter() {
-            private boolean canceled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                canceled = true;
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (animator == running) {
-                    animator = null;
-                }
-                if (!canceled && onEnd != null) {
-                    onEnd.run();
-                }
-            }
-        });
-        animator = running;
-        running.start();
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // The header's height is known from now on (a refresh may have started before).
+        applyOffset();
     }
 
     // ---- touch ----
 
-    private boolean canStartPull() {
-        return isEnabled() && header != null && content != null && state == RefreshState.None
-                && !content.canScrollVertically(-1);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    /** Follows a gesture; true while it is a pull of the header, which this layout then takes from its content. */
+    private boolean track(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && ev.getY() - downY > touchSlop && canStartPull()) {
+                if (!dragging && ev.getY() - downY > touchSlop && isEnabled() && state == RefreshState.None
+                        && !content.canScrollVertically(-1)) {
                     dragging = true;
-                    dragStartY = downY + touchSlop;
+                    downY += touchSlop;
+                }
+                if (dragging) {
+                    dragOffset = (int) Math.max(0, (ev.getY() - downY) * DRAG_RATE);
+                    setState(dragOffset >= header.getHeight()
+                            ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dragging = false;
+                if (dragging) {
+                    dragging = false;
+                    if (state == RefreshState.ReleaseToRefresh) {
+                        startRefresh();
+                    } else {
+                        setState(RefreshState.None);
+                    }
+                }
                 break;
             default:
                 break;
@@ -286,123 +212,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return track(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                // Reached only when no child took the touch: keep the gesture if a pull may start.
-                downY = ev.getY();
-                dragging = false;
-                return canStartPull();
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging) {
-                    if (ev.getY() - downY > touchSlop && canStartPull()) {
-                        dragging = true;
-                        dragStartY = downY + touchSlop;
-                    } else {
-                        return true;
-                    }
-                }
-                int next = (int) Math.max(0, (ev.getY() - dragStartY) * DRAG_RATE);
-                moveTo(next);
-                setState(next >= headerHeight() && headerHeight() > 0
-                        ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    dragging = false;
-                    release();
-                }
-                return true;
-            default:
-                return true;
-        }
-    }
-
-    // ---- measure and layout ----
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (header == null || content == null) {
-            findChildren();
-        }
-        int width = 0;
-        int height = 0;
-        if (content != null && content.getVisibility() != GONE) {
-            measureChildWithMargins(content, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            width = content.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            height = content.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-        }
-        if (header != null) {
-            MarginLayoutParams lp = (MarginLayoutParams) header.getLayoutParams();
-            header.measure(getChildMeasureSpec(widthMeasureSpec,
-                            getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            width = Math.max(width, header.getMeasuredWidth());
-        }
-        width += getPaddingLeft() + getPaddingRight();
-        height += getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
-                resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int left = getPaddingLeft();
-        int top = getPaddingTop();
-        if (content != null && content.getVisibility() != GONE) {
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            content.layout(left + lp.leftMargin, top + lp.topMargin,
-                    left + lp.leftMargin + content.getMeasuredWidth(),
-                    top + lp.topMargin + content.getMeasuredHeight());
-        }
-        if (header != null) {
-            MarginLayoutParams lp = (MarginLayoutParams) header.getLayoutParams();
-            int headerHeight = header.getMeasuredHeight();
-            header.layout(left + lp.leftMargin, top - headerHeight,
-                    left + lp.leftMargin + header.getMeasuredWidth(), top);
-            // A refresh started before the first layout opens to the now known header height.
-            if (state == RefreshState.Refreshing && animator == null && offset != headerHeight) {
-                moveTo(headerHeight);
-            }
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        // No animation runs while detached: a refresh stays open, anything else closes at once.
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-        if (state == RefreshState.Refreshing) {
-            moveTo(headerHeight());
-        } else {
-            removeCallbacks(closeHeader);
-            moveTo(0);
-            setState(RefreshState.None);
-        }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new MarginLayoutParams(p);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
+        // Reached for the whole gesture once intercepted, or when no child took its start.
+        track(ev);
+        return true;
     }
 }

@@ -23,12 +23,11 @@ import com.neusoft.jilinpmi.widget.LoadingDialog;
 public abstract class BaseFragment extends Fragment {
 
     /** 登录 */
-    public static final int REQUEST_LOGIN = 0;
+    private static final int REQUEST_LOGIN = 0;
     /** 电子凭证（实名认证） */
-    public static final int REQUEST_CARD = 1;
+    private static final int REQUEST_CARD = 1;
 
     protected Context mContext;
-    private View rootView;
     private LoadingDialog loadingDialog;
 
     public abstract int getLayoutId();
@@ -46,8 +45,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutId(), container, false);
-        return rootView;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -58,11 +56,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected <T extends View> T bindView(int id) {
-        return rootView.findViewById(id);
+        return requireView().findViewById(id);
     }
 
     public void showLoading() {
-        if (mContext == null || getActivity() == null || getActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (loadingDialog == null) {
@@ -83,40 +81,30 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Opens login for a result (request 0).
      *
-     * @param isFinish true closes the host screen once login is open (its result is then lost)
+     * @param isFinish every caller passes false: the host screen stays open to receive the result
      */
     public void toLogin(String url, String title, boolean needCode, boolean isFinish) {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         putPage(intent, url, title, needCode);
         startActivityForResult(intent, REQUEST_LOGIN);
-        if (isFinish) {
-            getActivity().finish();
-        }
     }
 
     /**
      * Opens the e-card screen (real-name authorisation) for a result (request 1).
      *
-     * @param isFinish true closes the host screen once the card screen is open
+     * @param isFinish every caller passes false: the host screen stays open to receive the result
      */
     public void toCardActivity(String url, String title, boolean needCode, boolean isFinish) {
         Intent intent = new Intent(getActivity(), CardActivity.class);
         putPage(intent, url, title, needCode);
         startActivityForResult(intent, REQUEST_CARD);
-        if (isFinish) {
-            getActivity().finish();
-        }
     }
 
     /**
      * Opens the e-card screen (request 1) for the page a returned intent names.
      */
     public void toCardActivity(Intent data) {
-        Intent intent = new Intent(getActivity(), CardActivity.class);
-        if (data != null && data.getExtras() != null) {
-            intent.putExtras(data.getExtras());
-        }
-        startActivityForResult(intent, REQUEST_CARD);
+        startActivityForResult(new Intent(getActivity(), CardActivity.class).putExtras(data), REQUEST_CARD);
     }
 
     public void toWebView(String url, String title, boolean needCode) {

@@ -2,7 +2,6 @@ package com.neusoft.jilinpmi.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 
 import com.neusoft.jilinpmi.application.SZApplication;
 
@@ -20,9 +19,7 @@ public class AppUtils {
      */
     public static String getVerName(Context context) {
         try {
-            String verName = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
-            return verName == null ? "" : verName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -46,54 +43,45 @@ public class AppUtils {
     public static boolean clearAppCache() {
         boolean success = true;
         for (File dir : getCacheDirs()) {
-            File[] files = dir.listFiles();
-            if (files == null) {
-                continue;
-            }
-            for (File file : files) {
-                success &= deleteFile(file);
+            File[] files = dir == null ? null : dir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    success &= deleteFile(file);
+                }
             }
         }
         return success;
     }
 
+    /**
+     * 内部缓存目录与外部缓存目录（外部存储不可用时为 null）
+     */
     private static File[] getCacheDirs() {
         Context context = SZApplication.getContext();
-        File internal = context.getCacheDir();
-        File external = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            external = context.getExternalCacheDir();
-        }
-        if (external == null || external.equals(internal)) {
-            return internal == null ? new File[0] : new File[]{internal};
-        }
-        return internal == null ? new File[]{external} : new File[]{internal, external};
+        return new File[]{context.getCacheDir(), context.getExternalCacheDir()};
     }
 
     private static long getFolderSize(File file) {
-        if (file == null || !file.exists()) {
+        if (file == null) {
             return 0;
         }
-        if (file.isFile()) {
+        File[] files = file.listFiles();
+        if (files == null) {
+            // 不是目录：文件的大小（不存在时为 0）
             return file.length();
         }
         long size = 0;
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                size += getFolderSize(child);
-            }
+        for (File child : files) {
+            size += getFolderSize(child);
         }
         return size;
     }
 
     private static boolean deleteFile(File file) {
-        if (file.isDirectory()) {
-            File[] files = file.listFiles();
-            if (files != null) {
-                for (File child : files) {
-                    deleteFile(child);
-                }
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteFile(child);
             }
         }
         return file.delete() || !file.exists();

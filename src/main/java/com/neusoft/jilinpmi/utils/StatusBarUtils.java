@@ -18,12 +18,7 @@ public class StatusBarUtils {
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
         ViewGroup winContent = (ViewGroup) activity.findViewById(android.R.id.content);
-        if (winContent != null && winContent.getChildCount() > 0) {
-            View rootView = winContent.getChildAt(0);
-            if (rootView != null) {
-                rootView.setFitsSystemWindows(fitSystemWindows);
-            }
-        }
+        winContent.getChildAt(0).setFitsSystemWindows(fitSystemWindows);
     }
 
     /**
@@ -31,18 +26,14 @@ public class StatusBarUtils {
      */
     public static void setTranslucentStatus(Activity activity) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            View decorView = window.getDecorView();
-            int option = decorView.getSystemUiVisibility()
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            decorView.setSystemUiVisibility(option);
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.TRANSPARENT);
-        } else {
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
+        View decorView = window.getDecorView();
+        int option = decorView.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        decorView.setSystemUiVisibility(option);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
     }
 
     /**

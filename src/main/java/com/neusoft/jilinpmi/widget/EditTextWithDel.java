@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
 /**
- * 带清除按钮的输入框：有焦点且有内容时右侧显示清除图标，点击图标清空内容。
- * 清除图标取布局里的 drawableRight，没有时用系统的清除图标。
+ * 带清除按钮的输入框：有焦点且有内容时右侧显示（系统的）清除图标，点击图标清空内容。
  * 文字变化通过 DelEditTextChangedListener 通知。
  */
 public class EditTextWithDel extends AppCompatEditText {
@@ -26,17 +25,9 @@ public class EditTextWithDel extends AppCompatEditText {
     }
 
     private void init(Context context) {
-        mDelDrawable = getCompoundDrawables()[2];
-        if (mDelDrawable == null) {
-            mDelDrawable = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
-            if (mDelDrawable != null) {
-                int size = (int) (getTextSize() * 1.5f);
-                mDelDrawable.setBounds(0, 0, size, size);
-            }
-        } else {
-            mDelDrawable.setBounds(0, 0, mDelDrawable.getIntrinsicWidth(), mDelDrawable.getIntrinsicHeight());
-        }
-        setDelIconVisible(false);
+        mDelDrawable = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel);
+        int size = (int) (getTextSize() * 1.5f);
+        mDelDrawable.setBounds(0, 0, size, size);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -17,9 +17,7 @@ public class ObservableScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (onScrollChangedListener != null) {
-            onScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
-        }
+        onScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
     }
 
     public void setOnScrollChangedListener(OnScrollChangedListener onScrollChangedListener) {

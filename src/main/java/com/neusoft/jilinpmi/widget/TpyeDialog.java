@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
@@ -51,9 +50,7 @@ public class TpyeDialog extends DialogFragment {
                     return;
                 }
                 dismissAllowingStateLoss();
-                if (typeDialogInterface != null) {
-                    typeDialogInterface.confirm(type);
-                }
+                typeDialogInterface.confirm(type);
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -68,10 +65,8 @@ public class TpyeDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getDialog() != null && getDialog().getWindow() != null) {
-            Window window = getDialog().getWindow();
-            window.setLayout(ScreenUtils.getWidth(requireActivity()) * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        getDialog().getWindow().setLayout(ScreenUtils.getWidth(requireActivity()) * 4 / 5,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void setTypeDialogInterface(TypeDialogInterface typeDialogInterface) {

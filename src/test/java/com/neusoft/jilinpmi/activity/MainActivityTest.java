@@ -7,14 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
@@ -23,9 +19,7 @@ import com.neusoft.jilinpmi.fragment.IndexFragment;
 import com.neusoft.jilinpmi.fragment.MedicalFragment;
 import com.neusoft.jilinpmi.fragment.MineFragment;
 import com.neusoft.jilinpmi.index.activity.CardActivity;
-import com.neusoft.jilinpmi.user.MobileActivityTest;
 import com.neusoft.jilinpmi.user.activity.LoginActivity;
-import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -50,40 +43,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
-    }
-
-    /** Builds the activity a started intent names, with that intent. */
-    public static <T extends Activity> T open(Intent started, Class<T> expected) {
-        assertEquals(expected.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, started).setup().get();
-        TestSupport.advance(0);
-        return activity;
-    }
-
-    /** The view showing this text (for a list item, its row) under root, or null. */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View child = ((ViewGroup) root).getChildAt(i);
-                View hit = find(child, text);
-                if (hit != null) {
-                    return root instanceof RecyclerView ? child : hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Dialog updateDialog() {
-        Dialog[] update = new Dialog[1];
-        TestSupport.waitUntil(() -> (update[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && d.findViewById(R.id.tv_update_title) != null).findFirst().orElse(null)) != null);
-        return update[0];
+        server = TestSupport.reset();
     }
 
     @Test
@@ -114,22 +74,22 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(0, login.requestCode);
 
-        MobileActivityTest.login("220102198503151237");
+        TestSupport.login(TestSupport.ZHANGSAN);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, login.intent);
-        assertEquals(CardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CardActivity.class.getName(), TestSupport.started(main));
     }
 
     @Test
     public void newerVersionOffersTheUpdateAndDownloadsTheApk() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog optional = updateDialog();
+        Dialog optional = TestSupport.updateDialog();
         assertEquals("发现新版本V1.5.0", ((TextView) optional.findViewById(R.id.tv_update_title)).getText().toString());
         optional.findViewById(R.id.btn_update_cancel).performClick();
         assertFalse(optional.isShowing());
 
         server.offerVersion("1.5.0", "1.5.0"); // 1.4.0 is no longer allowed: must "1"
         Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog must = updateDialog();
+        Dialog must = TestSupport.updateDialog();
         assertNull(must.findViewById(R.id.btn_update_cancel));
         TextView sure = must.findViewById(R.id.btn_update_sure);
         sure.performClick();

@@ -62,7 +62,7 @@ public class SplashActivity1Test {
         TestSupport.advance(2000);
         TestSupport.waitUntil(() -> splash.isFinishing());
         assertEquals("229900", StoreUtils.getAreaList().get(0).getId());
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.started(splash));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class SplashActivity1Test {
         server.stop();
         SplashActivity1 splash = answerPermissions(true);
         TestSupport.advance(2000);
-        SplashActivityTest.dialogSaying("数据初始化失败，请检查网络或重新初始化！");
+        TestSupport.dialogSaying("数据初始化失败，请检查网络或重新初始化！");
         assertFalse(splash.isFinishing());
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -45,17 +44,6 @@ public class SplashActivityTest {
         return splash;
     }
 
-    /** Runs the looper clock on until a dialog with this message shows. */
-    static Dialog dialogSaying(String message) {
-        TestSupport.waitUntil(() -> {
-            TestSupport.advance(100);
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView shown = d == null || !d.isShowing() ? null : d.findViewById(R.id.message);
-            return shown != null && message.equals(shown.getText().toString());
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Clicks a dialog button a person can see, checking its label. */
     static void press(Dialog dialog, int id, String label) {
         TextView button = dialog.findViewById(id);
@@ -72,7 +60,7 @@ public class SplashActivityTest {
         TestSupport.advance(1999);
         assertNull(shadowOf(app).getNextStartedActivity());
         TestSupport.advance(1);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.started(splash));
         assertTrue(splash.isFinishing());
     }
 
@@ -80,12 +68,12 @@ public class SplashActivityTest {
     public void noNetworkOffersSettingsOrExit() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SplashActivity splash = launch();
-        press(dialogSaying("当前无网络！"), R.id.positive, "设置");
+        press(TestSupport.dialogSaying("当前无网络！"), R.id.positive, "设置");
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertFalse(splash.isFinishing());
 
         splash = launch();
-        press(dialogSaying("当前无网络！"), R.id.negtive, "退出应用");
+        press(TestSupport.dialogSaying("当前无网络！"), R.id.negtive, "退出应用");
         TestSupport.advance(0);
         assertTrue(splash.isFinishing());
         assertNull(StoreUtils.getAreaList());
@@ -95,12 +83,12 @@ public class SplashActivityTest {
     public void failedLoadOffersARetry() {
         server.stop();
         SplashActivity splash = launch();
-        Dialog dialog = dialogSaying("数据初始化失败，请重新初始化或退出应用！");
+        Dialog dialog = TestSupport.dialogSaying("数据初始化失败，请重新初始化或退出应用！");
         TestSupport.freshBackend();
         press(dialog, R.id.positive, "重新初始化");
         TestSupport.waitUntil(() -> StoreUtils.getAreaList() != null);
         TestSupport.advance(2000);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestSupport.started(splash));
         TestSupport.advance(4000);
         assertNull(shadowOf(app).getNextStartedActivity()); // once, not once per 200 message
     }

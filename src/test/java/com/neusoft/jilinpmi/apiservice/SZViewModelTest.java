@@ -1,15 +1,13 @@
 package com.neusoft.jilinpmi.apiservice;
 
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.await;
+import static com.neusoft.jilinpmi.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
-import androidx.lifecycle.LiveData;
-
-import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.activity.AgreementActivity;
 import com.neusoft.jilinpmi.base.MsgBean;
@@ -21,38 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The view-model calls no screen makes, each against the backend, with the server's refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class SZViewModelTest {
-    private static final String ZHANGSAN = "220102198503151237";
     private final SZViewModel viewModel = new SZViewModel();
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        StoreUtils.exit();
-        StoreUtils.setToken(null);
-        StoreUtils.setCertifyId(null);
-    }
-
-    /** Observes the returned LiveData as a screen would and gives its first value. */
-    public static <T> T await(LiveData<T> live) {
-        List<T> got = new ArrayList<>();
-        live.observeForever(got::add);
-        TestSupport.waitUntil(() -> !got.isEmpty());
-        return got.get(0);
-    }
-
-    public static void login(SZViewModel viewModel, String idcode) {
-        UserBean.UserInfo user = await(viewModel.loginByPassword(idcode, "abc123"));
-        assertNotNull(user);
-        StoreUtils.setUserInfo(user);
+        TestSupport.reset();
     }
 
     private MsgBean.MsgInfo find(String orderState, String rid) {
@@ -66,7 +42,7 @@ public class SZViewModelTest {
 
     @Test
     public void setReadMsgMarksOwnMessageReadAndRefusesUnknownId() {
-        login(viewModel, ZHANGSAN);
+        login(ZHANGSAN);
         assertEquals("0", find("MERCHANT_WAIT_PAY", "M202405010001").getIsRead());
 
         assertEquals(Integer.valueOf(0), await(viewModel.setReadMsg("M202405010001")));
@@ -78,7 +54,7 @@ public class SZViewModelTest {
 
     @Test
     public void delMessageDeletesOwnMessagesButNotAnotherPersons() {
-        login(viewModel, ZHANGSAN);
+        login(ZHANGSAN);
         assertEquals(Integer.valueOf(0), await(viewModel.delMessage("M202404200003,M202404280004")));
         assertTrue(await(viewModel.queryMsg("MERCHANT_PAID")).isEmpty());
 
@@ -88,7 +64,7 @@ public class SZViewModelTest {
 
     @Test
     public void getParticInfoNeedsALogin() {
-        login(viewModel, ZHANGSAN);
+        login(ZHANGSAN);
         assertEquals(Integer.valueOf(0), await(viewModel.getParticInfo()));
 
         StoreUtils.exit();
@@ -107,7 +83,6 @@ public class SZViewModelTest {
 
         // The passed check was used up by that login.
         assertNull(await(viewModel.loginByFace(ZHANGSAN, screen)));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
-        assertEquals("人脸识别比对失败，请确保本人登录或检查身份证号码是否正确！", message.getText().toString());
+        TestSupport.dialogSaying("人脸识别比对失败，请确保本人登录或检查身份证号码是否正确！");
     }
 }

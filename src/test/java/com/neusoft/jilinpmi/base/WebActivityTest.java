@@ -1,15 +1,12 @@
 package com.neusoft.jilinpmi.base;
 
-import static com.neusoft.jilinpmi.activity.MainActivityTest.open;
+import static com.neusoft.jilinpmi.TestSupport.loaded;
+import static com.neusoft.jilinpmi.TestSupport.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.mine.AboutActivity;
 import com.neusoft.jilinpmi.utils.StoreUtils;
@@ -28,22 +25,14 @@ public class WebActivityTest {
 
     @Before
     public void setUp() {
-        page = TestSupport.freshBackend().url() + "pages/svc/e01";
-        StoreUtils.exit();
-    }
-
-    /** The url the page's web view loaded, after checking the screen shows its title. */
-    public static String loaded(Activity activity, String title) {
-        TextView shown = activity.findViewById(R.id.tv_title);
-        assertTrue(shown.isShown() && title.equals(shown.getText().toString()));
-        return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        page = TestSupport.reset().url() + "pages/svc/e01";
     }
 
     /** The url WebActivity loads when started as the menus start it. */
     private static String web(String url, boolean needCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", url).putExtra("title", "药品价格查询").putExtra("needCode", needCode);
-        return loaded(Robolectric.buildActivity(WebActivity.class, intent).setup().get(), "药品价格查询");
+        return loaded(open(intent, WebActivity.class), "药品价格查询");
     }
 
     @Test

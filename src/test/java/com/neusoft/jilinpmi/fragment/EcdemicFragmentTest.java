@@ -4,12 +4,12 @@ import static android.Manifest.permission.CALL_PHONE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.ZHANGSAN;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.chooseType;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.loginThrough;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.mainWithArea;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.opened;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.tab;
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.chooseType;
+import static com.neusoft.jilinpmi.TestSupport.loginThrough;
+import static com.neusoft.jilinpmi.TestSupport.mainWithArea;
+import static com.neusoft.jilinpmi.TestSupport.opened;
+import static com.neusoft.jilinpmi.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,13 +1,13 @@
 package com.neusoft.jilinpmi.fragment;
 
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.LISI;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.ZHANGSAN;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.await;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.loginThrough;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.mainWithArea;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.opened;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.openedSoon;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.tab;
+import static com.neusoft.jilinpmi.TestSupport.LISI;
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.await;
+import static com.neusoft.jilinpmi.TestSupport.loginThrough;
+import static com.neusoft.jilinpmi.TestSupport.mainWithArea;
+import static com.neusoft.jilinpmi.TestSupport.opened;
+import static com.neusoft.jilinpmi.TestSupport.openedSoon;
+import static com.neusoft.jilinpmi.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,12 +1,12 @@
 package com.neusoft.jilinpmi.fragment;
 
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.LISI;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.ZHANGSAN;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.loginThrough;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.mainWithArea;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.opened;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.storeLogin;
-import static com.neusoft.jilinpmi.fragment.IndexFragmentTest.tab;
+import static com.neusoft.jilinpmi.TestSupport.LISI;
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.loginThrough;
+import static com.neusoft.jilinpmi.TestSupport.mainWithArea;
+import static com.neusoft.jilinpmi.TestSupport.opened;
+import static com.neusoft.jilinpmi.TestSupport.login;
+import static com.neusoft.jilinpmi.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +59,7 @@ public class MineFragmentTest {
             assertEquals("", click(row)); // logged in and authorised: nothing to do
         }
         assertEquals("MobileActivity", click(R.id.rl_bind_phone));
-        storeLogin(LISI); // no authcode: the card rows open the e-card
+        login(LISI); // no authcode: the card rows open the e-card
         assertEquals("CardActivity", click(R.id.rl_wait_pay));
         StoreUtils.exit();
         root.findViewById(R.id.rl_card).performClick();

@@ -1,6 +1,13 @@
 package com.neusoft.jilinpmi.index;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.neusoft.jilinpmi.TestSupport.LISI;
+import static com.neusoft.jilinpmi.TestSupport.WANGWU;
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.grantWhenAsked;
+import static com.neusoft.jilinpmi.TestSupport.login;
+import static com.neusoft.jilinpmi.TestSupport.open;
+import static com.neusoft.jilinpmi.TestSupport.started;
+import static com.neusoft.jilinpmi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +22,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -31,7 +37,6 @@ import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.activity.FaceIdtActivity;
 import com.neusoft.jilinpmi.activity.HsecfcActivity;
 import com.neusoft.jilinpmi.activity.MainActivity;
-import com.neusoft.jilinpmi.apiservice.SZViewModel;
 import com.neusoft.jilinpmi.index.activity.CardActivity;
 import com.neusoft.jilinpmi.index.activity.XieYiActivity;
 import com.neusoft.jilinpmi.user.activity.MobileActivity;
@@ -44,39 +49,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
 
-    static final String ZHANG = "220102198503151237", LI = "220202199007082340", WANG = "220303197802123458";
-
     private BackendServer server;
     private Application app;
 
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
+        server = TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         // SplashActivity1 asks for the first two at the app's start, the card screen for the third on its first visit
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_MEDIA_IMAGES);
-    }
-
-    /** Logs in with the password on the server and stores the user, as the login screen does. */
-    static void login(String idcode) {
-        AtomicReference<UserBean.UserInfo> user = new AtomicReference<>();
-        new SZViewModel().loginByPassword(idcode, "abc123").observeForever(user::set);
-        TestSupport.waitUntil(() -> user.get() != null);
-        StoreUtils.setUserInfo(user.get());
     }
 
     private static CardActivity openCard(Intent intent) {
@@ -95,17 +87,9 @@ public class CardActivityTest {
         return shadowOf(card).getNextStartedActivityForResult().intent;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void authorisedCardShowsCodePageAndStaleAuthcodeIsRenewed() {
-        login(ZHANG);
+        login(ZHANGSAN);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_item_code).performClick();
         Intent cardIntent = shadowOf(main).getNextStartedActivity();
@@ -127,12 +111,10 @@ public class CardActivityTest {
 
     @Test
     public void unsignedCardIsSignedWithLivePhotoThenShowsItsCode() {
-        login(LI);
+        login(LISI);
         CardActivity card = openCard(new Intent());
         Intent sign = waitForSigning(card);
-        assertEquals(XieYiActivity.class.getName(), sign.getComponent().getClassName());
-
-        XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class, sign).setup().get();
+        XieYiActivity xieyi = open(sign, XieYiActivity.class);
         assertEquals("李*", text(xieyi, R.id.xm));
         assertEquals("220202********2340", text(xieyi, R.id.zjhm));
         assertEquals("139****0002", text(xieyi, R.id.lxdh));
@@ -159,15 +141,14 @@ public class CardActivityTest {
 
     @Test
     public void lapsedCardWithoutMobileBindsOneOnTheAgreement() {
-        login(WANG);
+        login(WANGWU);
         CardActivity card = openCard(new Intent());
         Intent sign = waitForSigning(card);
         assertNull(sign.getStringExtra("mobile"));
 
-        XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class, sign).setup().get();
+        XieYiActivity xieyi = open(sign, XieYiActivity.class);
         Intent bindIntent = shadowOf(xieyi).getNextStartedActivityForResult().intent;
-        assertEquals(MobileActivity.class.getName(), bindIntent.getComponent().getClassName());
-        MobileActivity bind = Robolectric.buildActivity(MobileActivity.class, bindIntent).setup().get();
+        MobileActivity bind = open(bindIntent, MobileActivity.class);
         ((EditText) bind.findViewById(R.id.et_phone)).setText("13812345678");
         bind.findViewById(R.id.tv_verify_code).performClick();
         TestSupport.waitUntil(() -> server.lastSmsCode("13812345678") != null);
@@ -181,14 +162,11 @@ public class CardActivityTest {
     @Test
     public void screenshotTakenWhileOpenIsDeletedAndForbidden() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        login(ZHANG);
+        login(ZHANGSAN);
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         CardActivity card = openCard(new Intent());
         waitForUrl(card, "pages/ecard/code");
-        ShadowActivity.PermissionsRequest ask = shadowOf(card).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, ask.requestedPermissions);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        card.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantWhenAsked(card, Manifest.permission.READ_MEDIA_IMAGES);
 
         File photo = image("DCIM/Camera/IMG_20240501_101010.jpg");
         addImage(photo, 4000, 3000, System.currentTimeMillis() / 1000 - 5);

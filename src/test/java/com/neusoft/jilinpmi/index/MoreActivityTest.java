@@ -1,26 +1,24 @@
 package com.neusoft.jilinpmi.index;
 
-import static com.neusoft.jilinpmi.activity.MainActivityTest.find;
-import static com.neusoft.jilinpmi.activity.MainActivityTest.open;
+import static com.neusoft.jilinpmi.TestSupport.chooseType;
+import static com.neusoft.jilinpmi.TestSupport.find;
+import static com.neusoft.jilinpmi.TestSupport.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.activity.MainActivity;
 import com.neusoft.jilinpmi.base.WebActivity;
-import com.neusoft.jilinpmi.base.WebActivityTest;
 import com.neusoft.jilinpmi.index.activity.MoreActivity;
 import com.neusoft.jilinpmi.index.bean.AreaBean;
-import com.neusoft.jilinpmi.user.MobileActivityTest;
 import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Before;
@@ -40,9 +38,8 @@ public class MoreActivityTest {
     /** 张三 (e-card authorised) is logged in with an area chosen; the home tab's "more" opens the screen. */
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
-        MobileActivityTest.login("220102198503151237");
+        server = TestSupport.reset();
+        TestSupport.login(TestSupport.ZHANGSAN);
         StoreUtils.setAreaInfo(new Gson().fromJson("{\"id\":\"229900\",\"title\":\"省本级\"}", AreaBean.AreaInfo.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil(() -> find(main.findViewById(R.id.recyclerview1), "参保信息查询") != null
@@ -67,16 +64,14 @@ public class MoreActivityTest {
         assertTrue(find(groups.getChildAt(1), "药品价格查询").getHeight() > 0);
 
         WebActivity web = open(click("医保关系转移"), WebActivity.class); // the page gets the home tab's access code
-        assertEquals(server.url() + "pages/svc/d03?code=" + StoreUtils.getCode(), WebActivityTest.loaded(web, "医保关系转移"));
+        assertEquals(server.url() + "pages/svc/d03?code=" + StoreUtils.getCode(), TestSupport.loaded(web, "医保关系转移"));
     }
 
     @Test
     public void filingAsksTheInsuranceTypeAndOpensItsUrl() {
         assertEquals(null, click("异地就医备案"));
-        DialogFragment type = (DialogFragment) more.getSupportFragmentManager().findFragmentByTag("type_app");
-        View dialog = type.getDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.radio_button2).performClick();
-        dialog.findViewById(R.id.confirm).performClick();
+        Fragment type = more.getSupportFragmentManager().findFragmentByTag("type_app");
+        chooseType(more, 1);
         TestSupport.advance(0);
         Intent page = shadowOf(more).getNextStartedActivity();
         assertEquals(server.url() + "pages/filing/#/cxjm", page.getStringExtra("url"));

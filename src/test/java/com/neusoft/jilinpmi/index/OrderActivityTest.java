@@ -15,7 +15,6 @@ import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.base.WebActivity;
 import com.neusoft.jilinpmi.index.activity.MsgActivity;
 import com.neusoft.jilinpmi.index.activity.OrderActivity;
-import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +31,12 @@ public class OrderActivityTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
+        server = TestSupport.reset();
     }
 
     private static OrderActivity openList(MsgActivity msg, int row, int count) {
         msg.findViewById(row).performClick();
-        OrderActivity list = Robolectric.buildActivity(OrderActivity.class, shadowOf(msg).getNextStartedActivity())
-                .setup().get();
+        OrderActivity list = TestSupport.open(shadowOf(msg).getNextStartedActivity(), OrderActivity.class);
         RecyclerView rv = list.findViewById(R.id.rv_order);
         TestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == count);
         rv.measure(0, 0);
@@ -54,15 +51,15 @@ public class OrderActivityTest {
 
     @Test
     public void unreadOrderIsMarkedReadBeforeItsPayPageOpens() {
-        CardActivityTest.login(CardActivityTest.ZHANG);
+        TestSupport.login(TestSupport.ZHANGSAN);
         MsgActivity msg = Robolectric.buildActivity(MsgActivity.class).setup().get();
 
         OrderActivity paid = openList(msg, R.id.rl_settled, 2);
-        assertEquals("已支付订单", CardActivityTest.text(paid, R.id.tv_title));
+        assertEquals("已支付订单", TestSupport.text(paid, R.id.tv_title));
         assertEquals("2024-04-28 18:22:10", cell(paid, 0, R.id.order_date));
 
         OrderActivity unpaid = openList(msg, R.id.rl_unsettled, 2);
-        assertEquals("待支付订单", CardActivityTest.text(unpaid, R.id.tv_title));
+        assertEquals("待支付订单", TestSupport.text(unpaid, R.id.tv_title));
         assertEquals("2024-05-03 15:40:02", cell(unpaid, 0, R.id.order_date));
         assertEquals("已读", cell(unpaid, 0, R.id.order_read));
         assertEquals("未读", cell(unpaid, 1, R.id.order_read));

@@ -3,7 +3,6 @@ package com.neusoft.jilinpmi.index;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,8 +42,7 @@ public class ScanActivityTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
+        server = TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -60,13 +58,10 @@ public class ScanActivityTest {
 
     @Test
     public void knownCodeOpensAuthPageThatGetsTheToken() {
-        CardActivityTest.login(CardActivityTest.ZHANG);
+        TestSupport.login(TestSupport.ZHANGSAN);
         ScanActivity activity = scan("QR-WT-20240001");
         TestSupport.waitUntil(activity::isFinishing);
-        Intent auth = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
-
-        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
+        AuthActivity page = TestSupport.open(shadowOf(activity).getNextStartedActivity(), AuthActivity.class);
         WebView web = page.findViewById(R.id.webview);
         assertEquals(server.url() + "pages/auth?qrCode=QR-WT-20240001", shadowOf(web).getLastLoadedUrl());
         BridgeWebView.JsInterface bridge = (BridgeWebView.JsInterface) shadowOf(web)
@@ -79,7 +74,7 @@ public class ScanActivityTest {
 
     @Test
     public void unknownOrEmptyCodeAsksAgainAndLapsedLoginOpensLogin() {
-        CardActivityTest.login(CardActivityTest.ZHANG);
+        TestSupport.login(TestSupport.ZHANGSAN);
         ScanActivity unknown = scan("QR-XX-00000000");
         TestSupport.waitUntil(() -> "无效的二维码".equals(ShadowToast.getTextOfLatestToast())); // the server's reason
         assertFalse(unknown.isFinishing());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
-import com.neusoft.jilinpmi.user.MobileActivityTest;
 import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Before;
@@ -38,8 +37,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
+        server = TestSupport.reset();
     }
 
     @Test
@@ -64,10 +62,7 @@ public class SettingsActivityTest {
     public void updateCheckOffersTheNewerVersionOrSaysLatest() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.rl_update).performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title) != null);
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update.isShowing());
+        Dialog update = TestSupport.updateDialog();
         assertEquals("发现新版本V1.5.0",
                 ((TextView) update.findViewById(R.id.tv_update_title)).getText().toString());
         update.findViewById(R.id.btn_update_cancel).performClick();
@@ -82,7 +77,7 @@ public class SettingsActivityTest {
 
     @Test
     public void logoutClearsTheUser() {
-        MobileActivityTest.login("220102198503151237");
+        TestSupport.login(TestSupport.ZHANGSAN);
         assertNotNull(StoreUtils.getUserInfo());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.btn_exit).performClick();

@@ -2,6 +2,10 @@ package com.neusoft.jilinpmi.user;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_PHONE_STATE;
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.grantWhenAsked;
+import static com.neusoft.jilinpmi.TestSupport.loginForm;
+import static com.neusoft.jilinpmi.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -31,7 +34,6 @@ import com.neusoft.jilinpmi.widget.PromptDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,39 +46,15 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    static final String ZHANGSAN = "220102198503151237";
-
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        StoreUtils.exit();
-        StoreUtils.setToken(null);
-        StoreUtils.setCertifyId(null);
-    }
-
-    /** Waits until the screen asks for the permission, then grants it and answers as the host does. */
-    static void grantWhenAsked(Activity activity, String permission) {
-        TestSupport.waitUntil(() -> {
-            ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
-            return r != null && permission.equals(r.requestedPermissions[0]);
-        });
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        activity.onRequestPermissionsResult(code, new String[]{permission},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-    }
-
-    static LoginActivity open(Intent intent, String account, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-        return login;
+        TestSupport.reset();
     }
 
     @Test
     public void agreeingThePromptLogsInThroughTheFaceCheckAndHandsBackTheIntent() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("url", "u1");
-        LoginActivity login = open(start, ZHANGSAN, "abc123");
+        LoginActivity login = loginForm(start, ZHANGSAN, "abc123");
         login.findViewById(R.id.btn_login).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt instanceof PromptDialog);
@@ -97,7 +75,7 @@ public class LoginActivityTest {
 
     @Test
     public void badIdCardRefusedPromptAndWrongPasswordStoreNothing() {
-        LoginActivity login = open(new Intent(), "22010219850315123", "abc123");
+        LoginActivity login = loginForm(new Intent(), "22010219850315123", "abc123");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("身份证不合法，请重新输入！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -120,23 +98,23 @@ public class LoginActivityTest {
 
     @Test
     public void linksOpenRegisterResetAgreementAndPrivacy() {
-        LoginActivity login = open(new Intent().putExtra("url", "u2"), "", "");
+        LoginActivity login = loginForm(new Intent().putExtra("url", "u2"), "", "");
         TextView tab = login.findViewById(R.id.tv_login);
         tab.performClick(); // the only tab: stays as it is
         assertEquals(24f * login.getResources().getDisplayMetrics().scaledDensity, tab.getTextSize(), 0.01f);
 
         login.findViewById(R.id.wjmm).performClick();
-        assertEquals(WjmmActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WjmmActivity.class.getName(), started(login));
         TextView agreement = login.findViewById(R.id.tv_user_agreement_text);
         agreement.performClick();
         assertEquals(AgreementActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                started(login));
         Spanned text = (Spanned) agreement.getText();
         Map<String, String> opened = new HashMap<>();
         for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
             span.onClick(agreement);
             opened.put(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString(),
-                    shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                    started(login));
         }
         assertEquals(Map.of(login.getString(R.string.register_tip_key1), AgreementActivity.class.getName(),
                 login.getString(R.string.register_tip_key2), PrivacyPolicyActivity.class.getName()), opened);

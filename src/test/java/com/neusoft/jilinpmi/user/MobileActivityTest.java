@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
-import com.neusoft.jilinpmi.apiservice.SZViewModel;
 import com.neusoft.jilinpmi.user.activity.MobileActivity;
-import com.neusoft.jilinpmi.user.bean.UserBean;
-import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
@@ -35,21 +32,12 @@ public class MobileActivityTest {
 
     @Before
     public void setUp() {
-        server = TestSupport.freshBackend();
-        StoreUtils.exit();
-    }
-
-    /** Logs in with the password on the server and stores the user, as the login screen does. */
-    public static void login(String idcode) {
-        AtomicReference<UserBean.UserInfo> user = new AtomicReference<>();
-        new SZViewModel().loginByPassword(idcode, "abc123").observeForever(user::set);
-        TestSupport.waitUntil(() -> user.get() != null);
-        StoreUtils.setUserInfo(user.get());
+        server = TestSupport.reset();
     }
 
     @Test
     public void codeCountsDownAndOnlyTheRightCodeBindsTheMobile() {
-        login("220303197802123458"); // 王五, no mobile bound yet
+        TestSupport.login(TestSupport.WANGWU); // no mobile bound yet
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         EditText phone = activity.findViewById(R.id.et_phone);
         EditText code = activity.findViewById(R.id.et_verify_code);
@@ -69,6 +57,7 @@ public class MobileActivityTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         String sms = server.lastSmsCode("13812345678");
         assertTrue(getCode.getText().toString().matches("1[78]\\d秒后可重新发送"));
+        assertEquals(1, ((Spanned) getCode.getText()).getSpans(0, 2, ForegroundColorSpan.class).length); // digits red
         assertFalse(getCode.isClickable());
         TestSupport.advance(60_000);
         assertTrue(getCode.getText().toString().matches("1[12]\\d秒后可重新发送"));

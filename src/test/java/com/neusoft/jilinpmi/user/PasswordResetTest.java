@@ -2,8 +2,9 @@ package com.neusoft.jilinpmi.user;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_PHONE_STATE;
-import static com.neusoft.jilinpmi.user.LoginActivityTest.ZHANGSAN;
-import static com.neusoft.jilinpmi.user.LoginActivityTest.grantWhenAsked;
+import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
+import static com.neusoft.jilinpmi.TestSupport.grantWhenAsked;
+import static com.neusoft.jilinpmi.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,10 +38,7 @@ public class PasswordResetTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        StoreUtils.exit();
-        StoreUtils.setToken(null);
-        StoreUtils.setCertifyId(null);
+        TestSupport.reset();
     }
 
     private static void submit(Activity a, String pwd1, String pwd2) {
@@ -53,8 +51,7 @@ public class PasswordResetTest {
     public void faceCheckByIdAndNameResetsThePasswordAndTheNewOneLogsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.wjmm).performClick();
-        WjmmActivity wjmm = Robolectric.buildActivity(WjmmActivity.class, shadowOf(login).getNextStartedActivity())
-                .setup().get();
+        WjmmActivity wjmm = open(shadowOf(login).getNextStartedActivity(), WjmmActivity.class);
         ((EditText) wjmm.findViewById(R.id.et_account)).setText(ZHANGSAN);
         ((EditText) wjmm.findViewById(R.id.et_name)).setText("张三");
         View next = wjmm.findViewById(R.id.btn_register_login);
@@ -64,17 +61,15 @@ public class PasswordResetTest {
         grantWhenAsked(wjmm, READ_PHONE_STATE);
         next.performClick();
         TestSupport.waitUntil(wjmm::isFinishing);
-        Intent opened = shadowOf(wjmm).getNextStartedActivity();
-        assertEquals(UpdatePwdActivity.class.getName(), opened.getComponent().getClassName());
         assertNotNull(StoreUtils.getToken());
         assertNull(StoreUtils.getUserInfo());
 
-        UpdatePwdActivity update = Robolectric.buildActivity(UpdatePwdActivity.class, opened).setup().get();
+        UpdatePwdActivity update = open(shadowOf(wjmm).getNextStartedActivity(), UpdatePwdActivity.class);
         submit(update, "newpw1", "newpw1");
         TestSupport.waitUntil(update::isFinishing);
         assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity again = LoginActivityTest.open(new Intent(), ZHANGSAN, "abc123");
+        LoginActivity again = TestSupport.loginForm(new Intent(), ZHANGSAN, "abc123");
         ((CheckBox) again.findViewById(R.id.checkbox)).setChecked(true);
         again.findViewById(R.id.btn_login).performClick();
         TestSupport.waitUntil(() -> "身份证号或密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -2,7 +2,7 @@ package com.neusoft.jilinpmi.user;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_PHONE_STATE;
-import static com.neusoft.jilinpmi.user.LoginActivityTest.grantWhenAsked;
+import static com.neusoft.jilinpmi.TestSupport.grantWhenAsked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,14 +35,11 @@ public class RegisterActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        StoreUtils.exit();
-        StoreUtils.setToken(null);
-        StoreUtils.setCertifyId(null);
+        TestSupport.reset();
     }
 
-    private static RegisterActivity open(Intent intent) {
-        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    private static RegisterActivity open() {
+        return Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
     private static void fill(Activity a, String name, String idno, String pwd1, String pwd2, boolean agree) {
@@ -60,7 +57,7 @@ public class RegisterActivityTest {
                 .setup().get();
         login.findViewById(R.id.tv_right).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
-        RegisterActivity register = open(asked.intent);
+        RegisterActivity register = TestSupport.open(asked.intent, RegisterActivity.class);
 
         fill(register, "赵六", ZHAOLIU, "pass12", "pass12", true);
         grantWhenAsked(register, CAMERA);           // not registered yet; the camera is asked first
@@ -80,7 +77,7 @@ public class RegisterActivityTest {
 
     @Test
     public void formRulesStopBeforeTheServer() {
-        RegisterActivity register = open(new Intent());
+        RegisterActivity register = open();
         fill(register, "赵六", "2201041995112045", "pass12", "pass12", true);
         assertEquals(register.getString(R.string.invalid_idno), ShadowToast.getTextOfLatestToast());
         fill(register, "赵六", ZHAOLIU, "pass1", "pass12", true);
@@ -94,8 +91,8 @@ public class RegisterActivityTest {
 
     @Test
     public void registeredPersonStopsAndAMismatchedNameGetsNoCertifyId() {
-        RegisterActivity register = open(new Intent());
-        fill(register, "张三", LoginActivityTest.ZHANGSAN, "pass12", "pass12", true);
+        RegisterActivity register = open();
+        fill(register, "张三", TestSupport.ZHANGSAN, "pass12", "pass12", true);
         TestSupport.waitUntil(() -> "该身份证号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(register).getLastRequestedPermission());
 

@@ -29,17 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 @RunWith(RobolectricTestRunner.class)
 public class ZxzhActivityTest {
 
-    private static final String ID = "220202199007082340"; // 李四
+    private static final String ID = TestSupport.LISI;
 
     @Before
     public void setUp() {
-        TestSupport.freshBackend();
-        StoreUtils.exit();
+        TestSupport.reset();
     }
 
     /** Fills the form, clicks the button and confirms the dialog. */
@@ -55,7 +52,7 @@ public class ZxzhActivityTest {
 
     @Test
     public void checkedPasswordAndFaceCheckRemoveTheAccount() {
-        MobileActivityTest.login(ID);
+        TestSupport.login(ID);
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         ZxzhActivity activity = Robolectric.buildActivity(ZxzhActivity.class).setup().get();
@@ -83,12 +80,7 @@ public class ZxzhActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
-        AtomicBoolean answered = new AtomicBoolean();
-        new SZViewModel().loginByPassword(ID, "abc123").observeForever(user -> {
-            assertNull(user);
-            answered.set(true);
-        });
-        TestSupport.waitUntil(answered::get);
+        assertNull(TestSupport.await(new SZViewModel().loginByPassword(ID, "abc123")));
         assertEquals("身份证号或密码错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.neusoft.jilinpmi.utils;
 
+import static com.neusoft.jilinpmi.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.apiservice.SZViewModel;
-import com.neusoft.jilinpmi.apiservice.SZViewModelTest;
 import com.neusoft.jilinpmi.user.activity.LoginActivity;
 
 import org.junit.Test;
@@ -23,28 +23,26 @@ public class RetrofitUtilsTest {
 
     @Test
     public void requestsCarryUserTokenElseResetTokenAndCode41OpensLogin() {
-        TestSupport.freshBackend();
-        StoreUtils.exit();
-        StoreUtils.setToken(null);
+        TestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         SZViewModel viewModel = new SZViewModel();
 
         // A face check of 李四 (not logged in) hands out a password-reset token, stored as the app does.
-        StoreUtils.setCertifyId(SZViewModelTest.await(viewModel.getCertifyId("220202199007082340", "李四")));
-        StoreUtils.setToken(SZViewModelTest.await(viewModel.faceVerify("N", "")).getUserInfo().getToken());
+        StoreUtils.setCertifyId(await(viewModel.getCertifyId(TestSupport.LISI, "李四")));
+        StoreUtils.setToken(await(viewModel.faceVerify("N", "")).getUserInfo().getToken());
 
         // The reset token is no login: the server answers 41 and the login screen opens over a new task.
-        assertEquals(Integer.valueOf(1), SZViewModelTest.await(viewModel.getParticInfo()));
+        assertEquals(Integer.valueOf(1), await(viewModel.getParticInfo()));
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // ... but it is sent, so the reset succeeds.
-        assertEquals(Integer.valueOf(0), SZViewModelTest.await(viewModel.updatePassword("newpwd1")));
+        assertEquals(Integer.valueOf(0), await(viewModel.updatePassword("newpwd1")));
 
         // A stored user's token wins over the reset token.
-        SZViewModelTest.login(viewModel, "220102198503151237");
-        assertEquals(Integer.valueOf(0), SZViewModelTest.await(viewModel.getParticInfo()));
+        TestSupport.login(TestSupport.ZHANGSAN);
+        assertEquals(Integer.valueOf(0), await(viewModel.getParticInfo()));
         assertNull(shadowOf(app).getNextStartedActivity());
         StoreUtils.exit();
         StoreUtils.setToken(null);

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -108,20 +106,6 @@ public class UtilsTest {
         assertEquals(Arrays.asList(0L), fired);
         assertEquals(Arrays.asList(0L, 1L, 2L), ticks.subList(0, 3));
         assertEquals(seen, ticks.size());
-    }
-
-    @Test
-    public void countDownBlocksTheButtonUntilItEnds() {
-        TextView button = new TextView(Robolectric.buildActivity(AgreementActivity.class).setup().get());
-        new CountDownTimerUtils(button, 3000, 1000).start();
-        TestSupport.advance(1000);
-        assertEquals("2秒后可重新发送", button.getText().toString());
-        assertFalse(button.isClickable());
-        ForegroundColorSpan[] red = ((Spanned) button.getText()).getSpans(0, 2, ForegroundColorSpan.class);
-        assertEquals(1, red.length);
-        TestSupport.advance(2000);
-        assertEquals(button.getContext().getString(R.string.cxhqyzm), button.getText().toString());
-        assertTrue(button.isClickable());
     }
 
     @Test

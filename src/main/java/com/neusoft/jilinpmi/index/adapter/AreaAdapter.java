@@ -29,9 +29,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
 
 	public void setAreaList(List<AreaBean.AreaInfo> items) {
 		areaList.clear();
-		if (items != null) {
-			areaList.addAll(items);
-		}
+		areaList.addAll(items);
 		notifyDataSetChanged();
 	}
 
@@ -57,7 +55,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null && enabled) {
+				if (enabled) {
 					listener.onItemClickListener(v, holder.getAdapterPosition());
 				}
 			}

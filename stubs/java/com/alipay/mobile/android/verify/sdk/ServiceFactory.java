@@ -19,9 +19,6 @@ import java.util.Map;
  */
 public final class ServiceFactory {
 
-    /** resultStatus reported when the user finished the face scan. */
-    static final String STATUS_FINISHED = "9000";
-
     private ServiceFactory() {
     }
 
@@ -40,16 +37,12 @@ public final class ServiceFactory {
 
         @Override
         public void startService(Map<String, ?> params, final ICallback callback) {
-            Object certifyId = params == null ? null : params.get("certifyId");
             final Map<String, String> response = new HashMap<>();
-            response.put("resultStatus", STATUS_FINISHED);
-            response.put("certifyId", certifyId == null ? "" : String.valueOf(certifyId));
+            response.put("resultStatus", "9000"); // the user finished the face scan
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
-                        callback.onResponse(response);
-                    }
+                    callback.onResponse(response);
                 }
             });
         }

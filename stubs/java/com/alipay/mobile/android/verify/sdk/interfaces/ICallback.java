@@ -9,6 +9,6 @@ import java.util.Map;
  */
 public interface ICallback {
 
-    /** @param response "resultStatus" ("9000" = the user finished the face scan) and "certifyId" */
+    /** @param response "resultStatus" ("9000" = the user finished the face scan) */
     void onResponse(Map<String, String> response);
 }
