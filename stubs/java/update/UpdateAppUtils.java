@@ -3,6 +3,7 @@ package update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,16 +21,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import listener.UpdateDownloadListener;
 import model.UiConfig;
@@ -46,7 +43,7 @@ import okhttp3.ResponseBody;
  * </pre>
  * The dialog is the custom layout of the UiConfig. The apk is saved under the app's external files dir (Downloads;
  * the cache dir when there is none), named after the url's last path segment. The callers give no context, so the
- * dialog goes to the resumed activity.
+ * dialog goes to the resumed activity, which init(Application) follows.
  */
 public final class UpdateAppUtils {
 
@@ -64,6 +61,7 @@ public final class UpdateAppUtils {
     private UpdateConfig updateConfig;
     private UpdateDownloadListener downloadListener;
     private boolean downloading;
+    private Activity resumed;
 
     private UpdateAppUtils() {
     }
@@ -107,7 +105,7 @@ public final class UpdateAppUtils {
      * way to decline (a required update): that dialog stays up and its sure button shows the download's progress.
      */
     public void update() {
-        final Activity activity = resumedActivity();
+        final Activity activity = resumed;
         if (activity == null) {
             Log.w(TAG, "no screen to show the update dialog on");
             return;
@@ -273,36 +271,40 @@ public final class UpdateAppUtils {
 
     // ---- the screen in front ----
 
-    /**
-     * The resumed activity of this process, read from the framework's list of running activities (the callers pass
-     * no context). An activity with window focus wins over other resumed ones; null when there is none.
-     */
-    private static Activity resumedActivity() {
-        try {
-            Class<?> threadClass = Class.forName("android.app.ActivityThread");
-            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
-            Field activitiesField = threadClass.getDeclaredField("mActivities");
-            activitiesField.setAccessible(true);
-            Activity resumed = null;
-            for (Object record : ((Map<?, ?>) activitiesField.get(thread)).values()) {
-                Field activityField = record.getClass().getDeclaredField("activity");
-                activityField.setAccessible(true);
-                Activity activity = (Activity) activityField.get(record);
-                if (!(activity instanceof LifecycleOwner) || activity.isFinishing() || !((LifecycleOwner) activity)
-                        .getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    continue;
-                }
-                if (activity.hasWindowFocus()) {
-                    return activity;
-                }
-                if (resumed == null) {
-                    resumed = activity;
+    /** Called once by the Application: the callers of update() pass no context, so the dialog goes to the resumed activity. */
+    public static void init(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                INSTANCE.resumed = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (INSTANCE.resumed == activity) {
+                    INSTANCE.resumed = null;
                 }
             }
-            return resumed;
-        } catch (ReflectiveOperationException e) {
-            Log.w(TAG, "cannot find the screen in front", e);
-            return null;
-        }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

@@ -6,9 +6,11 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import update.UpdateAppUtils;
+
 /**
  * The application: hands out the application context (StoreUtils, ToastUtils, ...) and sets up the
- * image loader.
+ * image loader and the update dialog.
  */
 public class SZApplication extends Application {
 
@@ -24,5 +26,6 @@ public class SZApplication extends Application {
         mContext = getApplicationContext();
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        UpdateAppUtils.init(this);
     }
 }
