@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -344,8 +345,8 @@ public class SplashActivity1 extends AppCompatActivity {
     }
 
     /**
-     * Shown when init is 2. The positive button broadcasts EXIT_ACTION, which closes this
-     * activity; the negative one only dismisses.
+     * Shown when init is 2. The positive button loads the areas again, whose result opens
+     * MainActivity or this dialog again; the negative one opens the system settings.
      */
     private void initDialog() {
         CommonDialog dialog = new CommonDialog(this);
@@ -357,15 +358,13 @@ public class SplashActivity1 extends AppCompatActivity {
             @Override
             public void onPositiveClick() {
                 dialog.dismiss();
-
-                Intent intent = new Intent();
-                intent.setAction(EXIT_ACTION);
-                sendBroadcast(intent);
+                getArea();
             }
 
             @Override
             public void onNegtiveClick() {
                 dialog.dismiss();
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         }).show();
     }

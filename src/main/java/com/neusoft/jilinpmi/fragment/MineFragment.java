@@ -299,10 +299,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             tvName.setText(StoreUtils.getUserInfo().getName());
             tvCardNo.setText(StoreUtils.getUserInfo().getIdcode());
             phone.performClick();
-        } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && StoreUtils.getUserInfo() != null) {
+            tvName.setText(StoreUtils.getUserInfo().getName());
+            tvCardNo.setText(StoreUtils.getUserInfo().getIdcode());
+            setting.performClick();
+        } else if (requestCode == 5 && resultCode == Activity.RESULT_OK && StoreUtils.getUserInfo() != null) {
+            tvName.setText(StoreUtils.getUserInfo().getName());
+            tvCardNo.setText(StoreUtils.getUserInfo().getIdcode());
+            cancelAccountLayout.performClick();
+        } else if ((requestCode == 4 || requestCode == 5) && resultCode == Activity.RESULT_OK) {
+            // Back from a logout in settings or a finished cancellation: no user is stored.
             tvName.setText(R.string.qdl);
             tvCardNo.setText("");
-            getAuthCodeByUserInfo();
         }
     }
 }

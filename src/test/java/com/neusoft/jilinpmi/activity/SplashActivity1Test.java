@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
+import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.utils.StoreUtils;
 
@@ -74,11 +77,20 @@ public class SplashActivity1Test {
     }
 
     @Test
-    public void failedLoadShowsItsDialog() {
+    public void failedLoadOffersSettingsOrARetry() {
         server.stop();
         SplashActivity1 splash = answerPermissions(true);
         TestSupport.advance(2000);
-        TestSupport.dialogSaying("数据初始化失败，请检查网络或重新初始化！");
+        SplashActivityTest.press(TestSupport.dialogSaying("数据初始化失败，请检查网络或重新初始化！"), R.id.negtive, "设置");
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertFalse(splash.isFinishing());
+
+        SplashActivity1 again = Robolectric.buildActivity(SplashActivity1.class).setup().get(); // permissions now granted
+        TestSupport.advance(2000);
+        Dialog dialog = TestSupport.dialogSaying("数据初始化失败，请检查网络或重新初始化！");
+        TestSupport.freshBackend();
+        SplashActivityTest.press(dialog, R.id.positive, "重新初始化");
+        TestSupport.waitUntil(again::isFinishing);
+        assertEquals(MainActivity.class.getName(), TestSupport.started(again));
     }
 }

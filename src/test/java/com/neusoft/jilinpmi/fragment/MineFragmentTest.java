@@ -6,23 +6,33 @@ import static com.neusoft.jilinpmi.TestSupport.loginThrough;
 import static com.neusoft.jilinpmi.TestSupport.mainWithArea;
 import static com.neusoft.jilinpmi.TestSupport.opened;
 import static com.neusoft.jilinpmi.TestSupport.login;
+import static com.neusoft.jilinpmi.TestSupport.open;
 import static com.neusoft.jilinpmi.TestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.neusoft.jilinpmi.R;
+import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.activity.MainActivity;
+import com.neusoft.jilinpmi.mine.SettingsActivity;
 import com.neusoft.jilinpmi.user.activity.LoginActivity;
+import com.neusoft.jilinpmi.user.activity.ZxzhActivity;
 import com.neusoft.jilinpmi.utils.StoreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -67,5 +77,35 @@ public class MineFragmentTest {
         assertEquals("CardActivity", opened());
         assertEquals("SettingsActivity", click(R.id.rl_setting));
         assertEquals("ZxzhActivity", click(R.id.rl_zxzh));
+    }
+
+    @Test
+    public void settingsAndCancelRowsResumeAfterLoginAndEndLoggedOut() {
+        MainActivity main = mainWithArea().get();
+        root = tab(main, R.id.tab_item_mine);
+        root.findViewById(R.id.rl_setting).performClick();
+        loginThrough(main, LISI);
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = open(asked, SettingsActivity.class);
+        settings.findViewById(R.id.btn_exit).performClick();
+        shadowOf(main).receiveResult(asked, shadowOf(settings).getResultCode(), null);
+        assertEquals("请登录|", header());
+        assertEquals("", opened());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        root.findViewById(R.id.rl_zxzh).performClick();
+        loginThrough(main, LISI);
+        asked = shadowOf(main).getNextStartedActivity();
+        ZxzhActivity zxzh = open(asked, ZxzhActivity.class);
+        ((EditText) zxzh.findViewById(R.id.et_account)).setText(LISI);
+        ((EditText) zxzh.findViewById(R.id.et_pwd2)).setText("abc123");
+        zxzh.findViewById(R.id.btn_register_login).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(zxzh::isFinishing);
+        assertEquals("LoginActivity", opened()); // the cancel screen's own
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(main).receiveResult(asked, shadowOf(zxzh).getResultCode(), null);
+        assertEquals("请登录|", header());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no call is made
     }
 }
