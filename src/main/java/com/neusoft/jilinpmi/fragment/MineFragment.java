@@ -242,29 +242,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    private void getAuthCodeByUserInfo() {
-        showLoading();
-        viewModel.getAuthCodeByUserInfo().observe(getActivity(), new Observer<String>() {
-            @Override
-            public void onChanged(String s) {
-                hideLoading();
-                // Only a reply containing "http" is opened. "41" restarts login with code 5, and
-                // anything else is passed to the toast.
-                if (s != null && s.contains("http")) {
-                    Intent intent = new Intent(getActivity(), WebActivity.class);
-                    intent.putExtra("url", s);
-                    intent.putExtra("title", "移动支付");
-                    intent.putExtra("needCode", false);
-                    startActivity(intent);
-                } else if (s != null && "41".equals(s)) { //用户未登录
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 5);
-                } else {
-                    ToastUtils.makeText(s);
-                }
-            }
-        });
-    }
-
     //判断凭证是否过期
     public static boolean isValidToken() {
         // The caller must make sure getUserInfo() is non-null. An equal time counts as expired,
