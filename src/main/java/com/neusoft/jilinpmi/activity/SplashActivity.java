@@ -95,12 +95,16 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
             this.registerReceiver(netBroadcastReceiver, intentFilter);
+        } else {
+            getArea();
         }
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(exitReceiver);
+        // A pending 200 message must not open MainActivity or a dialog once the splash is gone.
+        handler.removeCallbacksAndMessages(null);
         // Null below API 24, where nothing was registered, so unregistering is skipped.
         if (netBroadcastReceiver != null)
             unregisterReceiver(netBroadcastReceiver);
@@ -121,6 +125,8 @@ public class SplashActivity extends AppCompatActivity {
                 // init is set before the message is queued, so the handler sees this result. The
                 // 2000 ms delay holds the splash at least 2 s after it arrives.
                 init = type;
+                // A later result (another connectivity broadcast) replaces the pending message.
+                handler.removeMessages(200);
                 handler.sendEmptyMessageDelayed(200, 2000);
             }
         });

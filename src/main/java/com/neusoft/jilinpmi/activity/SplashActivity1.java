@@ -272,11 +272,11 @@ public class SplashActivity1 extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 909) {
             List<String> failPermission = new ArrayList<>();
-            // grantResults is indexed by the size of _permissions, so the two are expected to line
-            // up one to one.
+            // grantResults lines up with _permissions one to one, or is empty when the request was
+            // interrupted: a permission without a result counts as not granted.
             for (int i = 0; i < _permissions.size(); i++) {
-                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    failPermission.add(permissions[i]);
+                if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    failPermission.add(_permissions.get(i));
                 }
             }
             if (failPermission.size() > 0) {

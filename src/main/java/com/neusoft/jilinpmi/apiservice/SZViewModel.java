@@ -25,6 +25,7 @@ import com.neusoft.jilinpmi.widget.CommonDialog;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -81,6 +82,16 @@ public class SZViewModel extends ViewModel {
      * Written by getParticInfo with 0 for success and 1 for any failure.
      */
     private MutableLiveData<Integer> cbinfo;
+    /**
+     * The requests that show a dialog on the caller's Context, disposed when the screen's ViewModel
+     * is cleared so that no reply reaches a destroyed screen.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+    }
 
     public LiveData<UpdateBean.UpdateInfo> getUpdateInfo() {
         // A new LiveData is created on every call. Callers must observe the returned instance, not
@@ -121,7 +132,7 @@ public class SZViewModel extends ViewModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.makeText(e.getStackTrace().toString());
+                        ToastUtils.makeText(e.toString());
                     }
 
                     @Override
@@ -241,6 +252,7 @@ public class SZViewModel extends ViewModel {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -299,6 +311,7 @@ public class SZViewModel extends ViewModel {
                 .subscribe(new Observer<BaseResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -715,6 +728,7 @@ public class SZViewModel extends ViewModel {
                 .subscribe(new Observer<BaseDataResult<UserBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -914,7 +928,7 @@ public class SZViewModel extends ViewModel {
 
                     @Override
                     public void onNext(BaseResult baseResult) {
-                        System.out.println("baseResult: " + baseResult.getCode() + "----" + baseResult.getMsg() + "---" + baseResult.getBusData().getData());
+                        System.out.println("baseResult: " + baseResult.getCode() + "----" + baseResult.getMsg() + "---" + (baseResult.getBusData() == null ? null : baseResult.getBusData().getData()));
                         if (baseResult.getCode() == 0) {
                             if ("0".equals(baseResult.getBusData().getBusCode())) {
                                 zxzh.setValue(0);

@@ -76,10 +76,11 @@ public class DialogUtils {
     public static Dialog loadingDialog(Activity activity) {
 
         Activity mActivity = activity;
-        // The static dialog is created once with the first activity passed. Later calls reuse it,
-        // even from another activity, and rebuild its content each time.
-        if (loadingDialog == null) {
+        // The static dialog is created for the activity passed. Later calls from that activity reuse
+        // it, another activity gets a new one, and its content is rebuilt each time.
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != mActivity) {
             loadingDialog = new Dialog(mActivity, R.style.NoBackGroundDialog);
+            loadingDialog.setOwnerActivity(mActivity);
         }
 
         Window window = loadingDialog.getWindow();

@@ -72,13 +72,12 @@ public class RetrofitUtils {
                     if (body != null){
                         MediaType mediaType = body.contentType();
                         if (mediaType != null){
-                            String string = body.string();
+                            String string = response.peekBody(Long.MAX_VALUE).string();
                             BaseResult baseResult = new Gson().fromJson(string, BaseResult.class);
                             if (baseResult.getCode() == 41){
                                 Intent intent = new Intent(SZApplication.getContext(), LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 SZApplication.getContext().startActivity(intent);
-                                return null;
                             }
                             body = ResponseBody.create(mediaType, string);
                             return response.newBuilder().body(body).build();
@@ -88,7 +87,7 @@ public class RetrofitUtils {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                return chain.proceed(request);
+                return response;
             }
         });
         return httpBuilder;

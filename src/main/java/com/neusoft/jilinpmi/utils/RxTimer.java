@@ -43,12 +43,12 @@ public class RxTimer {
 
                     @Override
                     public void onError(Throwable e) {
-                        cancel();
+                        mDisposable.dispose();
                     }
 
                     @Override
                     public void onComplete() {
-                        cancel();
+                        mDisposable.dispose();
                     }
                 });
     }
@@ -60,7 +60,7 @@ public class RxTimer {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mDisposable = d;
+                        mDisposable2 = d;
                     }
 
                     @Override

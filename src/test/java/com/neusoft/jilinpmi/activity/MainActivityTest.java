@@ -64,6 +64,12 @@ public class MainActivityTest {
             assertSame(first[i % 4], shown.get(0));
         }
         assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+
+        // Recreated (a rotation): only the new instance's home tab, no restored tab beside it.
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        assertEquals(1, all.size());
+        assertTrue(all.get(0) instanceof IndexFragment && all.get(0).getView().isShown());
     }
 
     @Test

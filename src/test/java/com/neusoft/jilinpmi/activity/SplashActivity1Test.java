@@ -40,8 +40,9 @@ public class SplashActivity1Test {
         StoreUtils.setAreaList(null);
     }
 
-    /** Opens the splash, accepts the explanation and answers the permission request 909 as the host would. */
-    private SplashActivity1 answerPermissions(boolean grant) {
+    /** Opens the splash, accepts the explanation and answers the permission request 909 as the host would (null: the
+     *  request was interrupted, with empty results). */
+    private SplashActivity1 answerPermissions(Boolean grant) {
         SplashActivity1 splash = Robolectric.buildActivity(SplashActivity1.class,
                 new Intent(app, SplashActivity1.class)).setup().get();
         AlertDialog explain = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -50,12 +51,13 @@ public class SplashActivity1Test {
         TestSupport.advance(0);
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(909, request.requestCode);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
+        String[] asked = grant == null ? new String[0] : request.requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, Boolean.TRUE.equals(grant) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (Boolean.TRUE.equals(grant)) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
-        splash.onRequestPermissionsResult(909, request.requestedPermissions, results);
+        splash.onRequestPermissionsResult(909, asked, results);
         return splash;
     }
 
@@ -69,11 +71,13 @@ public class SplashActivity1Test {
     }
 
     @Test
-    public void denialClosesTheSplash() {
-        SplashActivity1 splash = answerPermissions(false);
-        assertTrue(splash.isFinishing());
-        assertEquals(SplashActivity1.EXIT_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
-        assertNull(StoreUtils.getAreaList());
+    public void denialOrAnInterruptedRequestClosesTheSplash() {
+        for (Boolean answer : new Boolean[]{false, null}) {
+            SplashActivity1 splash = answerPermissions(answer);
+            assertTrue(splash.isFinishing());
+            assertEquals(SplashActivity1.EXIT_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
+            assertNull(StoreUtils.getAreaList());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
@@ -62,6 +65,28 @@ public class SplashActivityTest {
         TestSupport.advance(1);
         assertEquals(MainActivity.class.getName(), TestSupport.started(splash));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainOpensNeverOnceTheSplashIsLeftAndOnceForTwoBroadcasts() {
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitUntil(() -> StoreUtils.getAreaList() != null);
+        left.pause().stop().destroy(); // the person backs out within the 2 s
+        TestSupport.advance(2000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        StoreUtils.setAreaList(null);
+        SplashActivity splash = launch();
+        TestSupport.waitUntil(() -> StoreUtils.getAreaList() != null);
+        StoreUtils.setAreaList(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the phone moves to Wi-Fi
+        TestSupport.waitUntil(() -> StoreUtils.getAreaList() != null);
+        TestSupport.advance(2000);
+        assertEquals(MainActivity.class.getName(), TestSupport.started(splash));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

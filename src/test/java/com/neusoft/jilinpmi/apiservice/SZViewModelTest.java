@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.neusoft.jilinpmi.TestSupport;
 import com.neusoft.jilinpmi.activity.AgreementActivity;
 import com.neusoft.jilinpmi.base.MsgBean;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The view-model calls no screen makes, each against the backend, with the server's refusal. */
@@ -84,5 +88,15 @@ public class SZViewModelTest {
         // The passed check was used up by that login.
         assertNull(await(viewModel.loginByFace(ZHANGSAN, screen)));
         TestSupport.dialogSaying("人脸识别比对失败，请确保本人登录或检查身份证号码是否正确！");
+    }
+
+    @Test
+    public void aRefusalArrivingAfterTheScreenIsGoneShowsNoDialog() throws InterruptedException {
+        ActivityController<AgreementActivity> screen = Robolectric.buildActivity(AgreementActivity.class).setup();
+        ViewModelProviders.of(screen.get()).get(SZViewModel.class).loginByFace(ZHANGSAN, screen.get()); // no face check
+        screen.pause().stop().destroy();
+        Thread.sleep(1000);
+        TestSupport.advance(0);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -6,7 +6,6 @@ import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
 import static com.neusoft.jilinpmi.TestSupport.grantWhenAsked;
 import static com.neusoft.jilinpmi.TestSupport.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,11 +87,13 @@ public class PasswordResetTest {
         assertEquals(update.getString(R.string.pwd_inconsistent), ShadowToast.getTextOfLatestToast());
 
         submit(update, "abc123", "abc123"); // no reset token stored: the server answers 41
+        TestSupport.waitUntil(update::isFinishing); // the reply reaches the screen, which gives way to the login
         Application app = RuntimeEnvironment.getApplication();
-        TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        assertFalse(update.isFinishing());
+        int newTask = 0;
+        for (Intent opened; (opened = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+            newTask += opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK;
+        }
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, newTask); // the interceptor's, beside the screen's own
     }
 }

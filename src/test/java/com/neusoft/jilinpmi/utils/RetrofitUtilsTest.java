@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The interceptor: the token header (the user's, else the reset token) and code 41 -> login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +32,10 @@ public class RetrofitUtilsTest {
         StoreUtils.setCertifyId(await(viewModel.getCertifyId(TestSupport.LISI, "李四")));
         StoreUtils.setToken(await(viewModel.faceVerify("N", "")).getUserInfo().getToken());
 
-        // The reset token is no login: the server answers 41 and the login screen opens over a new task.
+        // The reset token is no login: the server answers 41 and the login screen opens over a new task, while the
+        // reply still reaches the call, which shows the server's message.
         assertEquals(Integer.valueOf(1), await(viewModel.getParticInfo()));
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -75,7 +77,8 @@ public class UtilsTest {
 
     @Test
     public void dialogUtilsShowsItsThreeLoadingDialogs() {
-        Activity a = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        ActivityController<AgreementActivity> screen = Robolectric.buildActivity(AgreementActivity.class).setup();
+        Activity a = screen.get();
         List<String> cancelled = new ArrayList<>();
         Dialog tip = DialogUtils.cancelLoadingDialog(a, "正在提交", d -> cancelled.add("tip"));
         assertEquals("正在提交", ((TextView) tip.findViewById(R.id.tipTextView)).getText().toString());
@@ -90,6 +93,13 @@ public class UtilsTest {
         ViewGroup box = (ViewGroup) ((ViewGroup) gif.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(box.getChildAt(0) instanceof GifView);
         assertSame(gif, DialogUtils.loadingDialog(a));
+
+        // Once that screen is gone, another one gets a dialog of its own window.
+        screen.pause().stop().destroy();
+        Activity b = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        Dialog next = DialogUtils.loadingDialog(b);
+        assertTrue(next.isShowing());
+        assertSame(b, ((ContextWrapper) next.getContext()).getBaseContext());
     }
 
     @Test

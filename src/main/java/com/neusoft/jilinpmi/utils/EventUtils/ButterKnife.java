@@ -19,6 +19,9 @@ public class ButterKnife {
                 if (onClick != null) {
                     for (int i = 0; i < onClick.value().length; i++) {
                         final View view = activity.findViewById(onClick.value()[i]);
+                        if (view == null) {
+                            continue;
+                        }
                         method.setAccessible(true);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
