@@ -191,7 +191,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
      */
     private void getAppMenu(){
         viewModel = ViewModelProviders.of(this).get(SZViewModel.class);
-        viewModel.getAppMenu().observe(getActivity(), new Observer<List<MenuBean.AppMenu>>() {
+        viewModel.getAppMenu().observe(this, new Observer<List<MenuBean.AppMenu>>() {
             @Override
             public void onChanged(List<MenuBean.AppMenu> appMenus) {
                 hideLoading();
@@ -325,6 +325,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
      * Dims the activity window to 50% and hands the popup to MainActivity.
      */
     private void showPopupWindow(){
+        // No stored area list: the picker was never built.
+        if(popupWindow == null){
+            return;
+        }
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         lp.alpha = 0.5f;
         popupWindow.setAnimationStyle(R.style.popup_anim_style);
@@ -485,9 +489,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         indexAdapter1.setOnItemClickListener(new IndexAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View v, final int position) {
-                // An area with an empty id reopens the picker instead of navigating. This relies
-                // on an area already being stored.
-                if(TextUtils.isEmpty(StoreUtils.getAreaInfo().getId())){
+                // No area stored, or one with an empty id, reopens the picker instead of
+                // navigating.
+                if(StoreUtils.getAreaInfo() == null || TextUtils.isEmpty(StoreUtils.getAreaInfo().getId())){
                     showPopupWindow();
                 }else {
                     if (isLogin()) {
@@ -517,7 +521,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         indexAdapter2.setOnItemClickListener(new IndexAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View v, final int position) {
-                if(TextUtils.isEmpty(StoreUtils.getAreaInfo().getId())){
+                if(StoreUtils.getAreaInfo() == null || TextUtils.isEmpty(StoreUtils.getAreaInfo().getId())){
                     showPopupWindow();
                 }else {
                     if (isLogin()) {
@@ -548,7 +552,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         indexAdapter3.setOnItemClickListener(new IndexAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View v, final int position) {
-                if(TextUtils.isEmpty(StoreUtils.getAreaInfo().getId())){
+                if(StoreUtils.getAreaInfo() == null || TextUtils.isEmpty(StoreUtils.getAreaInfo().getId())){
                     showPopupWindow();
                 }else {
                     // Only items with isidno "1" require login and authorisation. All others open

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
 
@@ -112,5 +114,21 @@ public class IndexFragmentTest {
         assertEquals("CardActivity 个人参保证明 false null", opened());
         item(root, R.id.recyclerview3, 0).performClick(); // isidno 0: open to all, no code
         assertEquals("WebActivity 医保要闻 false " + base + "pages/svc/c01", opened());
+    }
+
+    @Test
+    public void gridAndAreaLabelWithNoAreaStoredKeepToThePicker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = tab(main, R.id.tab_item_index);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        item(root, R.id.recyclerview1, 0).performClick(); // the picker is still open
+        assertTrue(picker.isShowing());
+        assertEquals("", opened());
+
+        StoreUtils.setAreaList(new ArrayList<>()); // no areas: no picker at all
+        View bare = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tab_item_index);
+        bare.findViewById(R.id.tv_top_area).performClick();
+        item(bare, R.id.recyclerview1, 0).performClick();
+        assertEquals("", opened());
     }
 }
