@@ -24,6 +24,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -181,6 +183,21 @@ public class CardActivityTest {
         assertEquals("禁止截屏", shadowOf(dialog).getTitle().toString());
     }
 
+    @Test
+    public void cameraOrPhonePermissionGrantedWhenAskedGoesOnToTheCodePage() {
+        login(ZHANGSAN);
+        String code = server.url() + "pages/ecard/code?authCode=" + StoreUtils.getUserInfo().getAuthcode();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        CardActivity card = openCard(new Intent());
+        grantWhenAsked(card, Manifest.permission.CAMERA);
+        assertEquals(code, waitForUrl(card, "pages/ecard/"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        CardActivity again = openCard(new Intent());
+        grantWhenAsked(again, Manifest.permission.READ_PHONE_STATE);
+        assertEquals(code, waitForUrl(again, "pages/ecard/"));
+    }
+
     private File image(String path) throws Exception {
         File file = new File(app.getExternalFilesDir(null), path);
         file.getParentFile().mkdirs();
@@ -211,7 +228,11 @@ public class CardActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
+            SQLiteQueryBuilder images = new SQLiteQueryBuilder(); // as strict as the platform's since Android 11
+            images.setTables("images");
+            images.setProjectionMap(Map.of("_data", "_data", "date_added", "date_added", "width", "width", "height", "height"));
+            images.setStrictGrammar(true);
+            return images.query(db, projection, selection, args, null, null, sortOrder);
         }
 
         @Override

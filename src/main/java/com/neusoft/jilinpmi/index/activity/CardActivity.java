@@ -111,7 +111,7 @@ public class CardActivity extends AppCompatActivity {
                     MediaStore.Images.Media.HEIGHT  // 图片高度
             };
 
-            String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC LIMIT 1";
+            String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
 
             Cursor cursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -571,7 +571,7 @@ public class CardActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 获取certify_id
                 try {
-                    getCertifyId();
+                    getCertifyId2();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -594,6 +594,10 @@ public class CardActivity extends AppCompatActivity {
                         .create()
                         .show();
             }
+        }
+        // Only the first face check asks: the activation's follows it, once the permission is held.
+        if (requestCode == REQUEST_PERMISSION_READ_PHONE_STATE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            realStartFaceVerify(StoreUtils.getCertifyId());
         }
         if (requestCode == READ_MEDIA_IMAGES_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
