@@ -23,8 +23,8 @@ import java.util.Map;
  * <pre>
  *   WebViewJavascriptBridge.callHandler("getToken", data, function (answer) { ... });
  * </pre>
- * The call reaches native code through the JavascriptInterface named {@link #JS_INTERFACE} (a url scheme would
- * pass through shouldOverrideUrlLoading, which the app's clients override to close the screen), runs the handler
+ * The call reaches native code through the JavascriptInterface named {@link #JS_INTERFACE} (not through a url
+ * scheme and shouldOverrideUrlLoading, as the library's own bridge does), runs the handler
  * registered under that name on the main thread, and the handler's answer goes back to the page's callback with
  * evaluateJavascript.
  */

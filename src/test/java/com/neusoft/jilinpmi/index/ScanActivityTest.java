@@ -70,6 +70,9 @@ public class ScanActivityTest {
         TestSupport.advance(10);
         assertEquals("WebViewJavascriptBridge._handleResponse(\"cb_1\", \""
                 + StoreUtils.getUserInfo().getToken() + "\");", shadowOf(web).getLastEvaluatedJavascript());
+        // a link or redirect the page follows loads in the page; the screen stays
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "pages/auth?qrCode=QR-WT-20240001"));
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -48,8 +48,7 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                finish();
-                return true;
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override

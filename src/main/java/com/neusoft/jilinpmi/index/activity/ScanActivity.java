@@ -127,8 +127,8 @@ public class ScanActivity extends BaseActivity {
                 hideLoading();
 
                 // A reply of "41" opens the login screen. Any other non-null reply is passed on as
-                // the code for AuthActivity. Both paths close this screen, while null only shows a
-                // toast.
+                // the code for AuthActivity. Both paths close this screen, while null shows a toast
+                // and scans again.
                 if(s != null){
                     // 跳转登录页面
                     if("41".equals(s)){
@@ -140,6 +140,7 @@ public class ScanActivity extends BaseActivity {
                     }
                 }else{
                     ToastUtils.makeText("解析登录二维码失败！");
+                    bv_barcode.decodeSingle(barcodeCallback);
                 }
             }
         });
