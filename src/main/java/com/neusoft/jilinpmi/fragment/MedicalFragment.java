@@ -140,9 +140,9 @@ public class MedicalFragment extends BaseFragment implements View.OnClickListene
 
     private void getRxAuthPage() {
         showLoading();
-        // The observer is bound to the activity's lifecycle, so it is removed only when the
-        // activity is destroyed.
-        viewModel.getRxAuthPage().observe(getActivity(), new Observer<String>() {
+        // The observer is bound to this fragment's lifecycle, so it is removed when the
+        // fragment is destroyed.
+        viewModel.getRxAuthPage().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 hideLoading();
@@ -160,7 +160,7 @@ public class MedicalFragment extends BaseFragment implements View.OnClickListene
 
     private void getAuthCodeByUserInfo() {
         showLoading();
-        viewModel.getAuthCodeByUserInfo().observe(getActivity(), new Observer<String>() {
+        viewModel.getAuthCodeByUserInfo().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 hideLoading();
