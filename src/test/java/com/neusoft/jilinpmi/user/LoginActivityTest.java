@@ -62,9 +62,7 @@ public class LoginActivityTest {
         assertTrue(((CheckBox) login.findViewById(R.id.checkbox)).isChecked());
 
         grantWhenAsked(login, CAMERA);           // the password was right; the camera is asked first
-        grantWhenAsked(login, READ_PHONE_STATE); // asked before the face check; its grant does not resume
-        assertNull(StoreUtils.getUserInfo());
-        login.findViewById(R.id.btn_login).performClick();
+        grantWhenAsked(login, READ_PHONE_STATE); // asked before the face check; its grant goes on to it
         TestSupport.waitUntil(login::isFinishing);
 
         assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());

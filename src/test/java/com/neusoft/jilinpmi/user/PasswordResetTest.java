@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +57,9 @@ public class PasswordResetTest {
         ((EditText) wjmm.findViewById(R.id.et_name)).setText("张三");
         View next = wjmm.findViewById(R.id.btn_register_login);
         next.performClick();
-        grantWhenAsked(wjmm, CAMERA); // this screen does not resume on a grant: the person taps again
-        next.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no loading left while the camera is asked
+        grantWhenAsked(wjmm, CAMERA); // each grant resumes the step that asked for it
         grantWhenAsked(wjmm, READ_PHONE_STATE);
-        next.performClick();
         TestSupport.waitUntil(wjmm::isFinishing);
         assertNotNull(StoreUtils.getToken());
         assertNull(StoreUtils.getUserInfo());

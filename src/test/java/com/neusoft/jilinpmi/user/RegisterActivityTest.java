@@ -61,8 +61,7 @@ public class RegisterActivityTest {
 
         fill(register, "赵六", ZHAOLIU, "pass12", "pass12", true);
         grantWhenAsked(register, CAMERA);           // not registered yet; the camera is asked first
-        grantWhenAsked(register, READ_PHONE_STATE); // asked before the face check; its grant does not resume
-        register.findViewById(R.id.btn_register_login).performClick();
+        grantWhenAsked(register, READ_PHONE_STATE); // asked before the face check; its grant starts it
         TestSupport.waitUntil(register::isFinishing);
 
         assertEquals(register.getString(R.string.register_sucess), ShadowToast.getTextOfLatestToast());

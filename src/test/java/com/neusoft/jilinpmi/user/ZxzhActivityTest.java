@@ -83,4 +83,16 @@ public class ZxzhActivityTest {
         assertNull(TestSupport.await(new SZViewModel().loginByPassword(ID, "abc123")));
         assertEquals("身份证号或密码错误", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void grantingCameraThenPhoneStateGoesOnToTheCancellation() {
+        TestSupport.login(ID);
+        ZxzhActivity activity = Robolectric.buildActivity(ZxzhActivity.class).setup().get();
+        confirm(activity, ID, "abc123");
+        TestSupport.grantWhenAsked(activity, Manifest.permission.CAMERA);
+        TestSupport.grantWhenAsked(activity, Manifest.permission.READ_PHONE_STATE);
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(StoreUtils.getUserInfo());
+    }
 }

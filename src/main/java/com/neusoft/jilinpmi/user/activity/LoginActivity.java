@@ -258,9 +258,8 @@ public class LoginActivity extends BaseActivity {
 
     private void startFaceVerify(String certifyId, UserBean.UserInfo userInfo) {
 
-        // READ_PHONE_STATE is requested only on API 30 (R) and above. Request code 5 has no branch
-        // in onRequestPermissionsResult, so granting it does not resume verification and the login
-        // has to be started again.
+        // READ_PHONE_STATE is requested only on API 30 (R) and above. Granting request code 5 runs
+        // the password login again in onRequestPermissionsResult, which comes back here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int checkPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -413,8 +412,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 (camera) is handled here. Other codes, including 5, fall through
-        // with no action.
+        // Request code 1 (camera) is handled here, and a grant of code 5 (phone state) below.
         if (requestCode == 1) {
             // An empty grantResults, as returned when the request is interrupted, counts as a
             // denial.
@@ -445,6 +443,11 @@ public class LoginActivity extends BaseActivity {
 
             }
             return;
+        }
+        if (requestCode == REQUEST_PERMISSION_READ_PHONE_STATE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The face check waited for this grant: log in again, now going on to the face check.
+            loginByPassword(etAccount.getText().toString().trim(), etPwd.getText().toString().trim());
         }
     }
 

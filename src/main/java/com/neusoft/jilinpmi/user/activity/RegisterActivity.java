@@ -167,8 +167,8 @@ public class RegisterActivity extends BaseActivity implements EditTextWithDel.De
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1, the camera request from isRegister and from the dialog below, is
-        // acted on here.
+        // Request code 1 is the camera request from isRegister and from the dialog below; a grant
+        // of code 5 (phone state) starts the face check that asked for it.
         if(requestCode == 1){
             if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 try {
@@ -193,6 +193,9 @@ public class RegisterActivity extends BaseActivity implements EditTextWithDel.De
                     }
                 }).create().show();
             }
+        }
+        if(requestCode == REQUEST_PERMISSION_READ_PHONE_STATE && grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            realStartFaceVerify(StoreUtils.getCertifyId());
         }
     }
 

@@ -72,6 +72,7 @@ public class WjmmActivity extends BaseActivity implements EditTextWithDel.DelEdi
         // Without camera permission, this call ends right after the request; getCertifyId is not
         // reached.
         if(ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+            hideLoading();
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},1);
             return;
         }
@@ -157,6 +158,20 @@ public class WjmmActivity extends BaseActivity implements EditTextWithDel.DelEdi
                 }
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant resumes the step that asked for it: code 1 from updatePassword, code 5 from
+        // startFaceVerify.
+        if(grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            if(requestCode == 1){
+                updatePassword(certno.getText().toString().trim(),uname.getText().toString().trim());
+            }else if(requestCode == REQUEST_PERMISSION_READ_PHONE_STATE){
+                realStartFaceVerify(StoreUtils.getCertifyId(),certno.getText().toString().trim());
+            }
+        }
     }
 
     @Override

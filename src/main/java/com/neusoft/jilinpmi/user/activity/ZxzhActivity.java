@@ -223,6 +223,19 @@ public class ZxzhActivity extends BaseActivity implements EditTextWithDel.DelEdi
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant resumes the step that asked for it: code 1 from zxzh, code 5 from startFaceVerify.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 1) {
+                getCertifyId();
+            } else if (requestCode == REQUEST_PERMISSION_READ_PHONE_STATE) {
+                realStartFaceVerify(StoreUtils.getCertifyId());
+            }
+        }
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
