@@ -9,6 +9,7 @@ import com.neusoft.jilinpmi.activity.AgreementActivity;
 import com.neusoft.jilinpmi.activity.PrivacyPolicyActivity;
 import com.neusoft.jilinpmi.base.BaseActivity;
 import com.neusoft.jilinpmi.base.BrowserActivity;
+import com.neusoft.jilinpmi.utils.AppUtils;
 
 public class AboutActivity extends BaseActivity {
 
@@ -27,7 +28,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initView() {
         tvVersion = findViewById(R.id.tv_version);
-        tvVersion.setText("V1.4.0");
+        tvVersion.setText("V" + AppUtils.getVerName(this));
 
         bindView(R.id.tv_yhzcxy).setOnClickListener(this);
         bindView(R.id.tv_yszc).setOnClickListener(this);

@@ -49,7 +49,7 @@ public class MobileActivityTest {
         phone.setText("1381234567");
         getCode.performClick();
         assertEquals(activity.getString(R.string.invalid_phone), ShadowToast.getTextOfLatestToast());
-        assertTrue(bind.isEnabled()); // only the phone field decides the button
+        assertFalse(bind.isEnabled()); // no code typed yet
 
         phone.setText("13812345678");
         getCode.performClick();

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void addListener() {
-        etPwd.setDelEditTextChangedListener(new EditTextWithDel.DelEditTextChangedListener() {
+        EditTextWithDel.DelEditTextChangedListener canLogin = new EditTextWithDel.DelEditTextChangedListener() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -117,16 +117,17 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The login button is enabled only when both trimmed fields are non-empty. Only
-                // the password field runs this check, so text typed into the account field after
-                // the password does not change the button until the password changes.
-                if (!TextUtils.isEmpty(editable.toString().trim()) && !TextUtils.isEmpty(etAccount.getText().toString().trim())) {
+                // The login button is enabled only when both trimmed fields are non-empty. Both
+                // fields run this check, so they may be filled in either order.
+                if (!TextUtils.isEmpty(etPwd.getText().toString().trim()) && !TextUtils.isEmpty(etAccount.getText().toString().trim())) {
                     btnLogin.setEnabled(true);
                 } else {
                     btnLogin.setEnabled(false);
                 }
             }
-        });
+        };
+        etPwd.setDelEditTextChangedListener(canLogin);
+        etAccount.setDelEditTextChangedListener(canLogin);
 
         btnLogin.setOnClickListener(this);
         tvUserAgreement.setOnClickListener(this);
@@ -305,13 +306,13 @@ public class LoginActivity extends BaseActivity {
                             finish();
                         } else {
                             ToastUtils.makeText("人脸认证失败，请重新认证！");
-                            // On failure the stored user is cleared and a fresh LoginActivity is
-                            // opened on top. This instance is not finished, so it stays in the
-                            // back stack.
+                            // On failure the stored user is cleared and a fresh LoginActivity,
+                            // started with this one's intent, takes its place and its caller.
                             StoreUtils.setUserInfo(null);
                             // 跳到登录界面
                             startActivity(
-                                    new Intent(LoginActivity.this, LoginActivity.class));
+                                    new Intent(getIntent()).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+                            finish();
                         }
                     }
                 });

@@ -113,9 +113,8 @@ public class MobileActivity extends BaseActivity implements EditTextWithDel.DelE
     }
 
     private void canNext() {
-        // Only the phone field is checked, so the button can be enabled while the verification
-        // code is still empty.
-        if (!TextUtils.isEmpty(etPhone.getText().toString().trim())){
+        // Both the phone and the verification code must be filled in.
+        if (!TextUtils.isEmpty(etPhone.getText().toString().trim()) && !TextUtils.isEmpty(etVerifyCode.getText().toString().trim())){
             btnUpdateMobile.setEnabled(true);
         }else {
             btnUpdateMobile.setEnabled(false);
