@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void addListener() {
-        etPwd.setDelEditTextChangedListener(new EditTextWithDel.DelEditTextChangedListener() {
+        EditTextWithDel.DelEditTextChangedListener canLogin = new EditTextWithDel.DelEditTextChangedListener() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -117,16 +117,17 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The login button is enabled only when both trimmed fields are non-empty. Only
-                // the password field runs this check, so text typed into the account field after
-                // the password does not change the button until the password changes.
-                if (!TextUtils.isEmpty(editable.toString().trim()) && !TextUtils.isEmpty(etAccount.getText().toString().trim())) {
+                // The login button is enabled only when both trimmed fields are non-empty. Both
+                // fields run this check, so they may be filled in either order.
+                if (!TextUtils.isEmpty(etPwd.getText().toString().trim()) && !TextUtils.isEmpty(etAccount.getText().toString().trim())) {
                     btnLogin.setEnabled(true);
                 } else {
                     btnLogin.setEnabled(false);
                 }
             }
-        });
+        };
+        etPwd.setDelEditTextChangedListener(canLogin);
+        etAccount.setDelEditTextChangedListener(canLogin);
 
         btnLogin.setOnClickListener(this);
         tvUserAgreement.setOnClickListener(this);
@@ -258,9 +259,8 @@ public class LoginActivity extends BaseActivity {
 
     private void startFaceVerify(String certifyId, UserBean.UserInfo userInfo) {
 
-        // READ_PHONE_STATE is requested only on API 30 (R) and above. Request code 5 has no branch
-        // in onRequestPermissionsResult, so granting it does not resume verification and the login
-        // has to be started again.
+        // READ_PHONE_STATE is requested only on API 30 (R) and above. Granting request code 5 runs
+        // the password login again in onRequestPermissionsResult, which comes back here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int checkPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -306,13 +306,13 @@ public class LoginActivity extends BaseActivity {
                             finish();
                         } else {
                             ToastUtils.makeText("人脸认证失败，请重新认证！");
-                            // On failure the stored user is cleared and a fresh LoginActivity is
-                            // opened on top. This instance is not finished, so it stays in the
-                            // back stack.
+                            // On failure the stored user is cleared and a fresh LoginActivity,
+                            // started with this one's intent, takes its place and its caller.
                             StoreUtils.setUserInfo(null);
                             // 跳到登录界面
                             startActivity(
-                                    new Intent(LoginActivity.this, LoginActivity.class));
+                                    new Intent(getIntent()).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+                            finish();
                         }
                     }
                 });
@@ -413,8 +413,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1 (camera) is handled here. Other codes, including 5, fall through
-        // with no action.
+        // Request code 1 (camera) is handled here, and a grant of code 5 (phone state) below.
         if (requestCode == 1) {
             // An empty grantResults, as returned when the request is interrupted, counts as a
             // denial.
@@ -445,6 +444,11 @@ public class LoginActivity extends BaseActivity {
 
             }
             return;
+        }
+        if (requestCode == REQUEST_PERMISSION_READ_PHONE_STATE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The face check waited for this grant: log in again, now going on to the face check.
+            loginByPassword(etAccount.getText().toString().trim(), etPwd.getText().toString().trim());
         }
     }
 
