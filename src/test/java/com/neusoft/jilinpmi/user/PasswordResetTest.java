@@ -6,6 +6,7 @@ import static com.neusoft.jilinpmi.TestSupport.ZHANGSAN;
 import static com.neusoft.jilinpmi.TestSupport.grantWhenAsked;
 import static com.neusoft.jilinpmi.TestSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
