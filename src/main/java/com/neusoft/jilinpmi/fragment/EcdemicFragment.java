@@ -146,7 +146,7 @@ public class EcdemicFragment extends BaseFragment implements View.OnClickListene
      */
     public static boolean isValidToken() {
         long nowTime = new Date().getTime();
-        if (nowTime >= (long) StoreUtils.getUserInfo().getExpire()) {
+        if (nowTime >= StoreUtils.getUserInfo().getExpire()) {
             StoreUtils.exit();
             return false;
         } else {

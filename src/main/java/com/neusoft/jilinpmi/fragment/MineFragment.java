@@ -247,7 +247,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The caller must make sure getUserInfo() is non-null. An equal time counts as expired,
         // and expiry clears the stored user.
         long nowTime = new Date().getTime();
-        if (nowTime >= (long) StoreUtils.getUserInfo().getExpire()) {
+        if (nowTime >= StoreUtils.getUserInfo().getExpire()) {
             StoreUtils.exit();
             return false;
         } else {

@@ -41,21 +41,21 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        btnExit = (Button) findViewById(R.id.btn_exit);
+        btnExit = findViewById(R.id.btn_exit);
         btnExit.setOnClickListener(this);
 
-        cache = (RelativeLayout) findViewById(R.id.rl_clear_cache);
+        cache = findViewById(R.id.rl_clear_cache);
         cache.setOnClickListener(this);
 
-        update_2 = (RelativeLayout) findViewById(R.id.rl_update);
+        update_2 = findViewById(R.id.rl_update);
         update_2.setOnClickListener(this);
 
-        cacheSize = (TextView) findViewById(R.id.tv_cache);
+        cacheSize = findViewById(R.id.tv_cache);
         cacheSize.setOnClickListener(this);
         strCacheSize = AppUtils.getCacheSize();
         cacheSize.setText(strCacheSize);
 
-        version = (TextView) findViewById(R.id.tv_version);
+        version = findViewById(R.id.tv_version);
         version.setOnClickListener(this);
         version.setText("V" + AppUtils.getVerName(this));
     }

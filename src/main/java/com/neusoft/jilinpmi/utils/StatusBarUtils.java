@@ -17,7 +17,7 @@ public class StatusBarUtils {
      * 设置页面根布局是否为系统栏留出空间（fitsSystemWindows）
      */
     public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-        ViewGroup winContent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup winContent = activity.findViewById(android.R.id.content);
         winContent.getChildAt(0).setFitsSystemWindows(fitSystemWindows);
     }
 

@@ -32,8 +32,8 @@ public class CommonDialog extends Dialog {
         this.setCanceledOnTouchOutside(false);
         ((TextView) findViewById(R.id.title)).setText(title);
         ((TextView) findViewById(R.id.message)).setText(message);
-        Button negtiveBn = (Button) findViewById(R.id.negtive);
-        Button positiveBn = (Button) findViewById(R.id.positive);
+        Button negtiveBn = findViewById(R.id.negtive);
+        Button positiveBn = findViewById(R.id.positive);
         if (isSingle) {
             positiveBn.setText(negtive);
             negtiveBn.setVisibility(View.GONE);

@@ -81,9 +81,9 @@ public class PromptDialog extends Dialog {
 
 
     private void initView() {
-        btnAgree = (Button) findViewById(R.id.agree);
-        btnDisagree = (Button) findViewById(R.id.disagree);
-        messageTv = (TextView) findViewById(R.id.message);
+        btnAgree = findViewById(R.id.agree);
+        btnDisagree = findViewById(R.id.disagree);
+        messageTv = findViewById(R.id.message);
         String string  = mContext.getResources().getString(R.string.dialog_tip);
         SpannableString spannableString = new SpannableString(string);
         String key1 = mContext.getResources().getString(R.string.register_tip_key1);

@@ -40,7 +40,7 @@ public class AuthActivity extends AppCompatActivity implements View.OnClickListe
     protected void initView(){
         qrCode = getIntent().getStringExtra("qrCode");
 
-        webView = (BridgeWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);//启动js
         webView.getSettings().setAllowFileAccess(true);//启用本地文件读取能力
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口

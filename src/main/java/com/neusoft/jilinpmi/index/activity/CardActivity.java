@@ -210,7 +210,7 @@ public class CardActivity extends AppCompatActivity {
         mService = ServiceFactory.create(this).build();
         viewModel = ViewModelProviders.of(this).get(SZViewModel.class);
 
-        webView = (BridgeWebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         ivBack = findViewById(R.id.back);
         ivBack.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area, parent, false);
 		ViewHolder viewHolder = new ViewHolder(v);
-		viewHolder.tvArea = (TextView) v.findViewById(R.id.tv_area);
+		viewHolder.tvArea = v.findViewById(R.id.tv_area);
 		return viewHolder;
 	}
 

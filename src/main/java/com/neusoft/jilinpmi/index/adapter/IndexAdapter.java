@@ -63,23 +63,23 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> 
 			return new ViewHolder(mHeaderView);
 		}else if("a".equals(modelStyle)){
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_index_grid1, parent, false);
-			ViewHolder ViewHolder = new ViewHolder(v);
-			ViewHolder.mName = (TextView) v.findViewById(R.id.tv_name);
-			ViewHolder.mIcon = (ImageView) v.findViewById(R.id.iv_icon);
-			return ViewHolder;
+			ViewHolder viewHolder = new ViewHolder(v);
+			viewHolder.mName = v.findViewById(R.id.tv_name);
+			viewHolder.mIcon = v.findViewById(R.id.iv_icon);
+			return viewHolder;
 		}else if("b".equals(modelStyle)){
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_index_grid2, parent, false);
-			ViewHolder ViewHolder = new ViewHolder(v);
-			ViewHolder.mDescribe = (TextView) v.findViewById(R.id.tv_describe);
-			ViewHolder.mIcon = (ImageView) v.findViewById(R.id.iv_icon);
-			return ViewHolder;
+			ViewHolder viewHolder = new ViewHolder(v);
+			viewHolder.mDescribe = v.findViewById(R.id.tv_describe);
+			viewHolder.mIcon = v.findViewById(R.id.iv_icon);
+			return viewHolder;
 		}else if("c".equals(modelStyle)){
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_index_grid3, parent, false);
-			ViewHolder ViewHolder = new ViewHolder(v);
-			ViewHolder.mName = (TextView) v.findViewById(R.id.tv_name);
-			ViewHolder.mDescribe = (TextView) v.findViewById(R.id.tv_describe);
-			ViewHolder.mIcon = (ImageView) v.findViewById(R.id.iv_icon);
-			return ViewHolder;
+			ViewHolder viewHolder = new ViewHolder(v);
+			viewHolder.mName = v.findViewById(R.id.tv_name);
+			viewHolder.mDescribe = v.findViewById(R.id.tv_describe);
+			viewHolder.mIcon = v.findViewById(R.id.iv_icon);
+			return viewHolder;
 		}
 		return null;
 	}

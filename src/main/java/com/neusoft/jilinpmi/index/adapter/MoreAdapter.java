@@ -61,10 +61,10 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 			return new ViewHolder(mHeaderView);
 		}
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_index_grid4, parent, false);
-			ViewHolder ViewHolder = new ViewHolder(v);
-			ViewHolder.mName = (TextView) v.findViewById(R.id.tv_name);
-			ViewHolder.mIcon = (ImageView) v.findViewById(R.id.iv_icon);
-			return ViewHolder;
+			ViewHolder viewHolder = new ViewHolder(v);
+			viewHolder.mName = v.findViewById(R.id.tv_name);
+			viewHolder.mIcon = v.findViewById(R.id.iv_icon);
+			return viewHolder;
 
 	}
 

@@ -45,10 +45,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order, parent, false);
-			ViewHolder ViewHolder = new ViewHolder(v);
-			ViewHolder.orderDate = (TextView) v.findViewById(R.id.order_date);
-		ViewHolder.orderRead = (TextView) v.findViewById(R.id.order_read);
-			return ViewHolder;
+			ViewHolder viewHolder = new ViewHolder(v);
+			viewHolder.orderDate = v.findViewById(R.id.order_date);
+		viewHolder.orderRead = v.findViewById(R.id.order_read);
+			return viewHolder;
 
 	}
 

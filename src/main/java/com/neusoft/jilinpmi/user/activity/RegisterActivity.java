@@ -376,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements EditTextWithDel.De
         params.put("certifyId", certifyId);
         params.put("bizCode", "FACE_SDK");
         mService.startService(params,  response -> {
-            String resultStatus = (String) response.get("resultStatus");
+            String resultStatus = response.get("resultStatus");
             // Only resultStatus "9000" goes on to query the verification result. Any other status
             // ends the flow without a message.
             if ("9000".equals(resultStatus)) {

@@ -126,7 +126,7 @@ public class WjmmActivity extends BaseActivity implements EditTextWithDel.DelEdi
         params.put("certifyId", certifyId);
         params.put("bizCode", "FACE_SDK");
         mService.startService(params,  response -> {
-            String resultStatus = (String) response.get("resultStatus");
+            String resultStatus = response.get("resultStatus");
             // Only resultStatus "9000" goes on to the result query. Any other status ends the flow
             // without a message.
             if ("9000".equals(resultStatus)) {
