@@ -54,9 +54,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private PopupWindow popupWindow;
 
-    public MainActivity() {
-    }
-
     /**
      * While this window is showing, dispatchTouchEvent drops every touch on the activity.
      */
@@ -239,11 +236,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             fragmentTransaction.commit();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
     }
 
     /**

@@ -380,8 +380,7 @@ public class SplashActivity1 extends AppCompatActivity {
         }
 
         @Override
-        public void handleMessage(@NonNull Message message) {
-            final Message msg = message;
+        public void handleMessage(@NonNull Message msg) {
             // Handling is skipped once the weak reference no longer yields the activity.
             final SplashActivity1 splashActivity = mOuter.get();
             if (splashActivity != null) {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import java.util.Date;
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout mine, card, pay, list, pwd, phone, about, setting, cancelAccountLayout;
     private TextView tvName, tvCardNo;
-    private Button btnTest;
     private SZViewModel viewModel;
 
     @Override
@@ -100,7 +98,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent;
         switch (v.getId()) {
             case R.id.rl_mine:
                 // Same login test as the other rows. Null must be checked first, because

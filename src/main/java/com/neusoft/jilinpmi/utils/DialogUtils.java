@@ -75,31 +75,30 @@ public class DialogUtils {
 
     public static Dialog loadingDialog(Activity activity) {
 
-        Activity mActivity = activity;
         // The static dialog is created for the activity passed. Later calls from that activity reuse
         // it, another activity gets a new one, and its content is rebuilt each time.
-        if (loadingDialog == null || loadingDialog.getOwnerActivity() != mActivity) {
-            loadingDialog = new Dialog(mActivity, R.style.NoBackGroundDialog);
-            loadingDialog.setOwnerActivity(mActivity);
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
+            loadingDialog = new Dialog(activity, R.style.NoBackGroundDialog);
+            loadingDialog.setOwnerActivity(activity);
         }
 
         Window window = loadingDialog.getWindow();
         window.setGravity(Gravity.CENTER);
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout layout = new LinearLayout(mActivity);
+        LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundResource(R.drawable.bg_white);
         // Padding is in pixels, while the box size below is 120 dp converted to pixels.
         layout.setPadding(12, 12, 12, 12);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dip2px(mActivity, 120),
-                DisplayUtils.dip2px(mActivity, 120));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DisplayUtils.dip2px(activity, 120),
+                DisplayUtils.dip2px(activity, 120));
         params.gravity = Gravity.CENTER;
         layout.setLayoutParams(params);
 
-        GifView gifView = new GifView(mActivity);
+        GifView gifView = new GifView(activity);
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         gifView.setLayoutParams(layoutParams);

@@ -25,22 +25,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitUtils {
 
     private static Retrofit mRetrofit;
-    private static Retrofit mRetrofit1;
 
     private RetrofitUtils() {
     }
 
     public static Retrofit newInstance(String URL) {
 
-        mRetrofit = null;
-
-        Retrofit retrofit = new Retrofit.Builder()
+        mRetrofit = new Retrofit.Builder()
                 .client(getHttpClient().build())
                 .baseUrl(URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        mRetrofit = retrofit;
         return mRetrofit;
     }
 
@@ -67,8 +63,7 @@ public class RetrofitUtils {
                         .build();
                 Response response = chain.proceed(request);
                 try {
-                    Response response1 = response.newBuilder().build();
-                    ResponseBody body = response1.body();
+                    ResponseBody body = response.body();
                     if (body != null){
                         MediaType mediaType = body.contentType();
                         if (mediaType != null){

@@ -55,7 +55,6 @@ public class RegisterActivity extends BaseActivity implements EditTextWithDel.De
     private CheckBox checkBox;
     private TextView tvYhxyYszc;
     private Button btnRegisterLogin;
-    private boolean isChecked = false;
     private IService mService;
     private final static int REQUEST_PERMISSION_READ_PHONE_STATE = 5;
 
