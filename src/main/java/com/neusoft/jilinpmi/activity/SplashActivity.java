@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.neusoft.jilinpmi.R;
 import com.neusoft.jilinpmi.apiservice.SZViewModel;
 import com.neusoft.jilinpmi.utils.NetBroadcastReceiver;
+import com.neusoft.jilinpmi.utils.NetworkUtils;
 import com.neusoft.jilinpmi.utils.StatusBarUtils;
 import com.neusoft.jilinpmi.widget.CommonDialog;
 
@@ -87,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
             netBroadcastReceiver = new NetBroadcastReceiver(new NetBroadcastReceiver.NetworkInfoListener() {
                 @Override
                 public void netWorkState(int state) {
-                    if (-1 == state) {
+                    if (NetworkUtils.NETWORK_NONE == state) {
                         showNetWorkDialog();
                     } else {
                         getArea();

@@ -249,13 +249,13 @@ public class SplashActivity1 extends AppCompatActivity {
                                         // onRequestPermissionsResult as the batch check.
                                         requestPermissions(_permissions
                                                         .toArray(new String[0]),
-                                                909);
+                                                DefaultPermission.PERMISSION_REQ_ALL);
                                     }
                                 }
                             });
                 } else {
                     requestPermissions(_permissions.toArray(new String[0]),
-                            909);
+                            DefaultPermission.PERMISSION_REQ_ALL);
                 }
 
                 // When something had to be requested, the callback is deferred to
@@ -270,7 +270,7 @@ public class SplashActivity1 extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 909) {
+        if (requestCode == DefaultPermission.PERMISSION_REQ_ALL) {
             List<String> failPermission = new ArrayList<>();
             // grantResults lines up with _permissions one to one, or is empty when the request was
             // interrupted: a permission without a result counts as not granted.
@@ -293,7 +293,7 @@ public class SplashActivity1 extends AppCompatActivity {
         }
 
         // 919 is the single-permission request code, and only the first result is read.
-        if (requestCode == 919) {
+        if (requestCode == DefaultPermission.PERMISSION_REQ_SINGLE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionSinglePass = true;
             } else {

@@ -23,9 +23,9 @@ import com.neusoft.jilinpmi.widget.LoadingDialog;
 public abstract class BaseFragment extends Fragment {
 
     /** 登录 */
-    private static final int REQUEST_LOGIN = 0;
+    protected static final int REQUEST_LOGIN = 0;
     /** 电子凭证（实名认证） */
-    private static final int REQUEST_CARD = 1;
+    protected static final int REQUEST_CARD = 1;
 
     protected Context mContext;
     private LoadingDialog loadingDialog;

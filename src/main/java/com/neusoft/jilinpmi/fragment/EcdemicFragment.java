@@ -203,7 +203,7 @@ public class EcdemicFragment extends BaseFragment implements View.OnClickListene
         // verification. Otherwise an empty "url" extra means the filing-type dialog, and a present
         // one opens that page. With code 1 the auth code is not rechecked. data and its extras are
         // assumed non-null on RESULT_OK.
-        if (Activity.RESULT_OK == resultCode && requestCode == 0) {
+        if (Activity.RESULT_OK == resultCode && requestCode == REQUEST_LOGIN) {
             if (TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())) {// 无实名认证
                 toCardActivity(data);
             } else {
@@ -213,7 +213,7 @@ public class EcdemicFragment extends BaseFragment implements View.OnClickListene
                     toWebView(data);
                 }
             }
-        } else if (Activity.RESULT_OK == resultCode && requestCode == 1) {
+        } else if (Activity.RESULT_OK == resultCode && requestCode == REQUEST_CARD) {
             if (TextUtils.isEmpty(data.getExtras().getString("url", null))) {
                 showDialog();
             } else {

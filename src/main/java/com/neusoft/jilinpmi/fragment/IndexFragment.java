@@ -642,7 +642,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         // For request 0, a user who is still unauthorised is routed to the card screen first.
         // The filing item (its url holds two addresses) asks the type again; otherwise a non-empty
         // url takes priority over the other title checks.
-        if(RESULT_OK == resultCode && requestCode == 0){
+        if(RESULT_OK == resultCode && requestCode == REQUEST_LOGIN){
             Bundle bundle = data.getExtras();
             if(TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())){//打开卡包界面
                 toCardActivity(data);
@@ -657,7 +657,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
             }else if("医保服务".equals(bundle.getString("title", null))){
                 toMoreActivity();
             }
-        } else if(RESULT_OK == resultCode && requestCode == 1){
+        } else if(RESULT_OK == resultCode && requestCode == REQUEST_CARD){
             Bundle bundle = data.getExtras();
             // The grids' own card gate hands no url: nothing to resume then.
             if("异地就医备案".equals(bundle.getString("title", null)) && !TextUtils.isEmpty(bundle.getString("url", null))){

@@ -187,7 +187,7 @@ public class MedicalFragment extends BaseFragment implements View.OnClickListene
         // After login (code 0) or the card screen (code 1, RESULT_OK once authorised), a user with
         // an auth code resumes the item named by the returned "title" by replaying its click; one
         // without is sent on to the card screen.
-        if (Activity.RESULT_OK == resultCode && (requestCode == 0 || requestCode == 1)) {
+        if (Activity.RESULT_OK == resultCode && (requestCode == REQUEST_LOGIN || requestCode == REQUEST_CARD)) {
             if (TextUtils.isEmpty(StoreUtils.getUserInfo().getAuthcode())) {// 无实名认证
                 toCardActivity(data);
             } else {

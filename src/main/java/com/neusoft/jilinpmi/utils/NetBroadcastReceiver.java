@@ -31,7 +31,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
             if (networkInfoListener != null && currentNetWorkState != lastNetWorkState) {
                 this.lastNetWorkState = currentNetWorkState;
                 networkInfoListener.netWorkState(currentNetWorkState);
-            }else if (-1 == currentNetWorkState && currentNetWorkState != lastNetWorkState){
+            }else if (NetworkUtils.NETWORK_NONE == currentNetWorkState && currentNetWorkState != lastNetWorkState){
                 this.lastNetWorkState = currentNetWorkState;
                 ToastUtils.makeText(R.string.net_error);
             }

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
     // 没有连接网络
-    private static final int NETWORK_NONE = -1;
+    public static final int NETWORK_NONE = -1;
     // 移动网络
     private static final int NETWORK_MOBILE = 0;
     // 无线网络

@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements EditTextWithDel.De
      */
     private void startFaceVerify(String certifyId){
         // Android 11 及以上需先获取读取手机状态权限
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {
                                 Manifest.permission.READ_PHONE_STATE
