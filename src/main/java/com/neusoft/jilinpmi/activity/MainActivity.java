@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onChanged(UpdateBean.UpdateInfo updateInfo) {
                 if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getDownloadurl()))
-                    starUpdate(updateInfo.getDownloadurl(), "发现新版本V" + updateInfo.getVsno(), "", updateInfo.getMust());
+                    startUpdate(updateInfo.getDownloadurl(), "发现新版本V" + updateInfo.getVsno(), "", updateInfo.getMust());
             }
         });
     }
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Only must equal to "1" picks the dialog without a cancel button. Null or any other value
      * gets the cancelable one.
      */
-    private void starUpdate(String downUrl, String updateTitle, String updateContent, String must) {
+    private void startUpdate(String downUrl, String updateTitle, String updateContent, String must) {
 
         UpdateConfig config = new UpdateConfig();
         // The update library is asked to check for Wi-Fi before downloading.

@@ -206,7 +206,7 @@ public class SplashActivity1 extends AppCompatActivity {
     /**
      * Display names for the entries in _permissions, in the same order.
      */
-    List<String> _permisdionsNeeded = new ArrayList<>();
+    List<String> _permissionsNeeded = new ArrayList<>();
 
     /**
      * First,check DefaultPermission.getDefaultPermission() are allowed,
@@ -221,23 +221,23 @@ public class SplashActivity1 extends AppCompatActivity {
         this.inf = inf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             _permissions.clear();
-            _permisdionsNeeded.clear();
+            _permissionsNeeded.clear();
             // getDefaultPermission() and getDefaultPermissionNeeded() are read as parallel arrays,
             // so index i of one describes index i of the other.
             for (int i = 0; i < DefaultPermission.getInstance().getDefaultPermission().length; i++) {
                 if (addPermission(_permissions, DefaultPermission.getInstance().getDefaultPermission()[i])) {
-                    _permisdionsNeeded.add(DefaultPermission.getInstance().getDefaultPermissionNeeded()[i]);
+                    _permissionsNeeded.add(DefaultPermission.getInstance().getDefaultPermissionNeeded()[i]);
                 }
             }
             // Only ungranted permissions are listed. If all are already granted, the callback gets
             // pass=true with an empty list.
             if (_permissions.size() > 0) {
-                if (_permisdionsNeeded.size() > 0) {
+                if (_permissionsNeeded.size() > 0) {
                     String message = "为使用此应用，您需要赋予以下权限 ";
-                    for (int i = 0; i < _permisdionsNeeded.size(); i++) {
+                    for (int i = 0; i < _permissionsNeeded.size(); i++) {
                         // Each name gets a "，" prefix, so names A and B give "...权限 ，A，B" before
                         // the closing hint.
-                        message = message + "，" + _permisdionsNeeded.get(i);
+                        message = message + "，" + _permissionsNeeded.get(i);
                     }
                     message += "，如果已彻底禁用了这些权限，请在系统设置->权限管理下找到此应用，进行权限赋予";
                     showMessageOKCancel(message,

@@ -98,7 +98,7 @@ public class SZViewModel extends ViewModel {
         // one kept from an earlier call.
         updateInfo = new MutableLiveData<>();
         // The version name is sent to the server, which decides whether an update exists.
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         String verName = AppUtils.getVerName(SZApplication.getContext());
         // LiveData.setValue throws when called off the main thread.
         // observeOn(AndroidSchedulers.mainThread()) is what makes every setValue in these
@@ -147,7 +147,7 @@ public class SZViewModel extends ViewModel {
     /*获取开通区域列表*/
     public LiveData<Integer> getArea() {
         insuplc = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getArea().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<AreaBean>>() {
                     @Override
@@ -195,7 +195,7 @@ public class SZViewModel extends ViewModel {
     /*获取应用入口列表*/
     public LiveData<List<MenuBean.AppMenu>> getAppMenu() {
         appMenu = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         // This area id is used only when StoreUtils holds no area. A stored area always replaces
         // it.
         String areaId = "229900";
@@ -246,7 +246,7 @@ public class SZViewModel extends ViewModel {
     /*查询用户激活状态*/
     public LiveData<EcStateBean.EcStateInfo> getEcState(Context context) {
         ecStateInfo = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getEcState().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<EcStateBean>>() {
 
@@ -306,7 +306,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getChnlEcUrl(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -355,7 +355,7 @@ public class SZViewModel extends ViewModel {
 
     public LiveData<BaseResult> getCodePage(String code) {
         codeUrl = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getCodePage(code).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
 
@@ -387,7 +387,7 @@ public class SZViewModel extends ViewModel {
 
     public LiveData<BaseDataResult<UserBean>> getEcResout() {
         updateEcState = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getEcResout().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<UserBean>>() {
                     @Override
@@ -425,7 +425,7 @@ public class SZViewModel extends ViewModel {
         }
         // The area id is resolved on the calling thread before the request starts. It falls back
         // to the same default as getAppMenu.
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getAccessCode(areaId).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
 
@@ -457,7 +457,7 @@ public class SZViewModel extends ViewModel {
 
     public LiveData<Integer> isRegister(String idCard) {
         isRegister = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.isRegister(idCard).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<UserBean>>() {
                     @Override
@@ -510,7 +510,7 @@ public class SZViewModel extends ViewModel {
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
 
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getCertifyId(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -565,7 +565,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.faceVerify(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -609,7 +609,7 @@ public class SZViewModel extends ViewModel {
     }
 
     //用户注册
-    public LiveData<UserBean.UserInfo> register(String idCard, String userName, String phone) {
+    public LiveData<UserBean.UserInfo> register(String idCard, String userName, String password) {
         // register, loginByPassword and loginByFace share this field. Each call replaces it, so
         // only the LiveData returned by the latest of the three gets later writes through the
         // field.
@@ -619,13 +619,13 @@ public class SZViewModel extends ViewModel {
         try {
             jsonObj.put("idcode", idCard);
             jsonObj.put("name", userName);
-            jsonObj.put("password", phone);
-            jsonObj.put("password2", phone);
+            jsonObj.put("password", password);
+            jsonObj.put("password2", password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.register(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<UserBean>>() {
                     @Override
@@ -677,7 +677,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.loginByPassword(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<UserBean>>() {
                     @Override
@@ -723,7 +723,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.loginByFace(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<UserBean>>() {
                     @Override
@@ -795,18 +795,18 @@ public class SZViewModel extends ViewModel {
     }
 
     /*重置密码*/
-    public LiveData<Integer> updatePassword(String phone) {
+    public LiveData<Integer> updatePassword(String password) {
         updatePassword = new MutableLiveData<>();
         String mediaType = "application/json; charset=utf-8";
         JSONObject jsonObj = new JSONObject();
         try {
-            jsonObj.put("password", phone);
-            jsonObj.put("password2", phone);
+            jsonObj.put("password", password);
+            jsonObj.put("password2", password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.updatePassword(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -860,7 +860,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody bodys = RequestBody.create(MediaType.parse(mediaType), jsonObjs.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         // The login endpoint is used here only to check the account and password. The returned
         // user data is ignored, and only the codes decide 0 or 1.
         apiService.loginByPassword(bodys).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -919,7 +919,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody bodys = RequestBody.create(MediaType.parse(mediaType), jsonObjs.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.unsubscribe(bodys).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -960,7 +960,7 @@ public class SZViewModel extends ViewModel {
 
     public LiveData<Integer> getVerifyCode(String mobile) {
         getVerifyCode = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getVerifyCode(mobile).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -1000,7 +1000,7 @@ public class SZViewModel extends ViewModel {
 
     public LiveData<Integer> updateMobile(String mobile, String code) {
         updateMobile = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.updateMobile(mobile, code).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -1042,10 +1042,10 @@ public class SZViewModel extends ViewModel {
     }
 
     /*申请授权接口*/
-    public LiveData<String> getQrCode(String catalog) {
+    public LiveData<String> getQrCode(String qrCode) {
         authQrCode = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
-        apiService.getQrCode(catalog).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
+        apiService.getQrCode(qrCode).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1098,7 +1098,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.queryMsg(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDataResult<MsgBean>>() {
                     @Override
@@ -1146,7 +1146,7 @@ public class SZViewModel extends ViewModel {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse(mediaType), jsonObj.toString());
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         // The response is parsed as MsgBean, but only the two codes are read. The payload is
         // discarded.
         apiService.updateMsg(body).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -1187,7 +1187,7 @@ public class SZViewModel extends ViewModel {
     /*设置为已读消息*/
     public LiveData<Integer> setReadMsg(String ridStr) {
         readMessage = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.setRead(ridStr).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -1226,7 +1226,7 @@ public class SZViewModel extends ViewModel {
     /*删除消息*/
     public LiveData<Integer> delMessage(String ridStr) {
         delMessage = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.delMsg(ridStr).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -1265,7 +1265,7 @@ public class SZViewModel extends ViewModel {
     /*查询参保信息*/
     public LiveData<Integer> getParticInfo() {
         cbinfo = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getParticInfo().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
                     @Override
@@ -1304,7 +1304,7 @@ public class SZViewModel extends ViewModel {
     /*获取跳转链接*/
     public LiveData<String> getRxAuthPage() {
         rxAuthPage = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         // StoreUtils.getUserInfo() is read on the calling thread before the request starts. A
         // stored user must exist when this is called.
         apiService.getRxAuthPage(StoreUtils.getUserInfo().getAuthcode()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -1346,7 +1346,7 @@ public class SZViewModel extends ViewModel {
 
     public LiveData<String> getAuthCodeByUserInfo() {
         authCodeByUserInfo = new MutableLiveData<>();
-        ApiService apiService = RetrofitUtils.getDate(Constants.BASE_URL).create(ApiService.class);
+        ApiService apiService = RetrofitUtils.getRetrofit(Constants.BASE_URL).create(ApiService.class);
         apiService.getAuthCodeByUserInfo().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult<String>>() {
                     @Override

@@ -346,19 +346,19 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private void getAccessCode(){
         viewModel.getAccessCode().observe(this, new Observer<BaseResult>() {
             @Override
-            public void onChanged(@Nullable BaseResult userInfo) {
-                if(userInfo != null) {
-                    if (userInfo.getCode() == 0) {
-                        if ("0".equals(userInfo.getBusData().getBusCode())) {
-                            StoreUtils.setCode(userInfo.getBusData().getData().toString());
+            public void onChanged(@Nullable BaseResult baseResult) {
+                if(baseResult != null) {
+                    if (baseResult.getCode() == 0) {
+                        if ("0".equals(baseResult.getBusData().getBusCode())) {
+                            StoreUtils.setCode(baseResult.getBusData().getData().toString());
                         } else {
-                            ToastUtils.makeText(userInfo.getBusData().getBusMsg());
+                            ToastUtils.makeText(baseResult.getBusData().getBusMsg());
                         }
-                    } else if (41 == userInfo.getCode()) {
+                    } else if (41 == baseResult.getCode()) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                     }else{
-                        ToastUtils.makeText(userInfo.getMsg());
+                        ToastUtils.makeText(baseResult.getMsg());
                     }
                 }else{
                     ToastUtils.makeText("获取授权失败！");
@@ -579,7 +579,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
     private void getRxAuthPage() {
         viewModel.getRxAuthPage().observe(getActivity(), new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String singTime) {
+            public void onChanged(@Nullable String url) {
                 hideLoading();
             }
         });

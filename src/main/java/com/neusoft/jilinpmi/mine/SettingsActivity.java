@@ -25,7 +25,7 @@ import update.UpdateAppUtils;
 public class SettingsActivity extends BaseActivity {
 
     private Button btnExit;
-    private RelativeLayout update_2,cache;
+    private RelativeLayout update,cache;
     private TextView cacheSize, version;
     private String strCacheSize;
 
@@ -47,8 +47,8 @@ public class SettingsActivity extends BaseActivity {
         cache = findViewById(R.id.rl_clear_cache);
         cache.setOnClickListener(this);
 
-        update_2 = findViewById(R.id.rl_update);
-        update_2.setOnClickListener(this);
+        update = findViewById(R.id.rl_update);
+        update.setOnClickListener(this);
 
         cacheSize = findViewById(R.id.tv_cache);
         cacheSize.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
                 hideLoading();
                 if (updateInfo != null) {
                     if (!TextUtils.isEmpty(updateInfo.getDownloadurl())) {
-                        starUpdate(updateInfo.getDownloadurl(), "发现新版本V" + updateInfo.getVsno(), "");
+                        startUpdate(updateInfo.getDownloadurl(), "发现新版本V" + updateInfo.getVsno(), "");
                     }
                 } else {
                     ToastUtils.makeText("您已经是最新版本了！");
@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     // 触发版本检测更新
-    private void starUpdate(String url, String title, String content) {
+    private void startUpdate(String url, String title, String content) {
         UpdateConfig updateConfig = new UpdateConfig();
         updateConfig.setCheckWifi(true);
         updateConfig.setNotifyImgRes(R.mipmap.icon);

@@ -40,7 +40,7 @@ public class RetrofitUtils {
         return mRetrofit;
     }
 
-    public static Retrofit getDate(String url) {
+    public static Retrofit getRetrofit(String url) {
         if (mRetrofit == null) {
             mRetrofit = newInstance(url);
         }

@@ -208,11 +208,11 @@ public class LoginActivity extends BaseActivity {
     /**
      * 密码登录
      */
-    private void loginByPassword(String code, String password) {
+    private void loginByPassword(String idCard, String password) {
         showLoading();
         // Each call adds a new observer tied to this activity's lifecycle. The loading indicator
         // is hidden whatever the result.
-        viewModel.loginByPassword(code, password).observe(this, new Observer<UserBean.UserInfo>() {
+        viewModel.loginByPassword(idCard, password).observe(this, new Observer<UserBean.UserInfo>() {
             @Override
             public void onChanged(UserBean.UserInfo userInfo) {
                 hideLoading();

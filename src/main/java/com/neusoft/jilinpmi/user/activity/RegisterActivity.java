@@ -282,14 +282,14 @@ public class RegisterActivity extends BaseActivity implements EditTextWithDel.De
     }
 
     private void setSpanText() {
-        String aa = getResources().getString(R.string.register_tip);
+        String content = getResources().getString(R.string.register_tip);
         String zcxx = getResources().getString(R.string.register_tip_key1);
         String yszc = getResources().getString(R.string.register_tip_key2);
         // Each key string must appear inside register_tip. Otherwise indexOf returns -1 and
         // setSpan throws.
-        int zcxxIndex = aa.indexOf(zcxx);
-        int ysIndex = aa.indexOf(yszc);
-        SpannableString spannable = new SpannableString(aa);
+        int zcxxIndex = content.indexOf(zcxx);
+        int ysIndex = content.indexOf(yszc);
+        SpannableString spannable = new SpannableString(content);
         // The colour spans and the click spans below cover the same two ranges, so the blue text
         // is exactly the tappable text.
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), zcxxIndex, zcxxIndex + zcxx.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
