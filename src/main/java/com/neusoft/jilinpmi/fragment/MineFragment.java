@@ -256,7 +256,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On return, the header is refreshed from the stored user. This assumes login left a
         // non-null user whenever RESULT_OK is returned.
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult", "MineFragment");
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             tvName.setText(StoreUtils.getUserInfo().getName());
