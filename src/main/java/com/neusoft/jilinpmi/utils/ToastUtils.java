@@ -7,7 +7,7 @@ import com.neusoft.jilinpmi.application.SZApplication;
 public class ToastUtils {
 
 
-    private static Toast makeText;
+    private static Toast toast;
 
     /**
      * 吐丝
@@ -16,12 +16,12 @@ public class ToastUtils {
      */
     public static void makeText(CharSequence text){
         try {
-            if (makeText == null) {
-                makeText = Toast.makeText(SZApplication.getContext(), text, Toast.LENGTH_SHORT);
+            if (toast == null) {
+                toast = Toast.makeText(SZApplication.getContext(), text, Toast.LENGTH_SHORT);
             }
-            makeText.setText(text);
-            makeText.setDuration(Toast.LENGTH_SHORT);
-            makeText.show();
+            toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,12 +35,12 @@ public class ToastUtils {
      */
     public static void makeText(int id){
         try {
-            if (makeText == null) {
-                makeText = Toast.makeText(SZApplication.getContext(), id, Toast.LENGTH_SHORT);
+            if (toast == null) {
+                toast = Toast.makeText(SZApplication.getContext(), id, Toast.LENGTH_SHORT);
             }
-            makeText.setText(id);
-            makeText.setDuration(Toast.LENGTH_SHORT);
-            makeText.show();
+            toast.setText(id);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,8 +52,8 @@ public class ToastUtils {
      */
     public static void cancel(){
         try {
-            if (makeText != null) {
-                makeText.cancel();
+            if (toast != null) {
+                toast.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();

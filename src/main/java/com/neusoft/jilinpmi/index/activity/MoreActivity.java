@@ -70,15 +70,15 @@ public class MoreActivity extends BaseActivity{
             // Only the first group uses head_recyclerview. Every later group uses
             // head_recyclerview1, and otherwise the two branches match.
             if(i == 0){
-                View header_view= LayoutInflater.from(this).inflate(R.layout.head_recyclerview, null);
-                header = header_view.findViewById(R.id.tv_head_name);
+                View headerView= LayoutInflater.from(this).inflate(R.layout.head_recyclerview, null);
+                header = headerView.findViewById(R.id.tv_head_name);
                 header.setText(appMenu.get(i).getModels().get(0).getType());//提取头部
-                adapter.addHeaderView(header_view);
+                adapter.addHeaderView(headerView);
             }else{
-                View header_view= LayoutInflater.from(this).inflate(R.layout.head_recyclerview1, null);
-                header = header_view.findViewById(R.id.tv_head_name);
+                View headerView= LayoutInflater.from(this).inflate(R.layout.head_recyclerview1, null);
+                header = headerView.findViewById(R.id.tv_head_name);
                 header.setText(appMenu.get(i).getModels().get(0).getType());//提取头部
-                adapter.addHeaderView(header_view);
+                adapter.addHeaderView(headerView);
             }
             rv.setAdapter(adapter);
             adapter.setOnItemClickListener(new MoreAdapter.OnItemClickListener() {
@@ -102,10 +102,10 @@ public class MoreActivity extends BaseActivity{
     }
 
     public RelativeLayout getRelativeView() {
-        RelativeLayout mRv = new RelativeLayout(this);
-        RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mRv.setLayoutParams(mParams);
-        return mRv;
+        RelativeLayout relativeLayout = new RelativeLayout(this);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        relativeLayout.setLayoutParams(params);
+        return relativeLayout;
     }
 
     /**

@@ -29,7 +29,7 @@ public class ScanActivity extends BaseActivity {
      * login screen or the authorization screen.
      */
     private CaptureManager capture;
-    private DecoratedBarcodeView bv_barcode;
+    private DecoratedBarcodeView barcodeView;
     private BarcodeCallback barcodeCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
@@ -66,9 +66,9 @@ public class ScanActivity extends BaseActivity {
         // below runs on it.
         viewModel = ViewModelProviders.of(ScanActivity.this).get(SZViewModel.class);
 
-        bv_barcode = findViewById(R.id.bv_barcode);
-        bv_barcode.decodeSingle(barcodeCallback);//只扫一次
-        capture = new CaptureManager(this, bv_barcode);// 预览画面覆盖,协助管理者
+        barcodeView = findViewById(R.id.bv_barcode);
+        barcodeView.decodeSingle(barcodeCallback);//只扫一次
+        capture = new CaptureManager(this, barcodeView);// 预览画面覆盖,协助管理者
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ScanActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The barcode view gets key presses first. Only the keys it does not consume reach the
         // default handling.
-        return bv_barcode.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     private void toAuthActivity(String thirdCode){
@@ -140,7 +140,7 @@ public class ScanActivity extends BaseActivity {
                     }
                 }else{
                     ToastUtils.makeText("解析登录二维码失败！");
-                    bv_barcode.decodeSingle(barcodeCallback);
+                    barcodeView.decodeSingle(barcodeCallback);
                 }
             }
         });
